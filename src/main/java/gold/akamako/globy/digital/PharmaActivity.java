@@ -1,0 +1,6 @@
+package gold.akamako.globy.digital;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PharmaActivity extends AppCompatActivity {
+}

@@ -1,0 +1,6 @@
+package gold.akamako.globy.digital;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class VibesActivity extends AppCompatActivity {
+}
