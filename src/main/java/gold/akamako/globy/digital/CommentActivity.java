@@ -210,7 +210,7 @@ public class CommentActivity extends AppCompatActivity {
 		cmtuserimg.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				if (getIntent().getStringExtra("uid").equals("")) {
+				if (getIntent().getStringExtra("uid").equals(data.getString("UID", ""))) {
 					intent.setClass(getApplicationContext(), ProfileActivity.class);
 					_TransitionManager(cmtuserimg, "image", intent);
 				}
@@ -620,7 +620,7 @@ public class CommentActivity extends AppCompatActivity {
 			linear1.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View _view) {
-					if (commentmap.get((int)_position).get("UID").toString().equals("")) {
+					if (commentmap.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						D.setTitle("Ne plus participer ?");
 						D.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 							@Override
