@@ -41,9 +41,7 @@ public class DatabaseReference {
     }
 
     public void updateChildren(Map<String, Object> update) {
-        for (Map.Entry<String, Object> entry : update.entrySet()) {
-            child(entry.getKey()).setValue(entry.getValue());
-        }
+        database.update(path, update);
     }
 
     public void removeValue() {

@@ -69,8 +69,22 @@ public class FirebaseDatabase {
         return copy(node);
     }
 
+    /** Sets each named child at once: listeners hear of the whole update, not of its parts. */
+    synchronized void update(List<String> path, Map<String, Object> children) {
+        for (Map.Entry<String, Object> child : children.entrySet()) {
+            List<String> childPath = new ArrayList<>(path);
+            childPath.addAll(split(child.getKey()));
+            store(childPath, copy(child.getValue()));
+        }
+        dispatch();
+    }
+
     synchronized void write(List<String> path, Object value) {
-        Object stored = copy(value);
+        store(path, copy(value));
+        dispatch();
+    }
+
+    private void store(List<String> path, Object stored) {
         if (path.isEmpty()) {
             root.clear();
             if (stored instanceof Map) {
@@ -83,7 +97,6 @@ public class FirebaseDatabase {
                 Object child = parent.get(name);
                 if (!(child instanceof TreeMap)) {
                     if (stored == null) {
-                        dispatch();
                         return;
                     }
                     child = new TreeMap<String, Object>();
@@ -100,7 +113,6 @@ public class FirebaseDatabase {
             }
             prune(root);
         }
-        dispatch();
     }
 
     synchronized void watch(Watch watch) {
