@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 
@@ -56,9 +55,6 @@ public class CommentActivityTest extends ScreenTestSupport {
         return screen;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     private static View row(Activity screen, int position) {
         ListView list = screen.findViewById(R.id.listview2);

@@ -13,9 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,10 +83,10 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         View own = row(chat, 0), other = row(chat, 1), image = row(chat, 2), file = row(chat, 3);
         assertEquals(View.VISIBLE, visibility(own, R.id.OwnMsgBase));
         assertEquals(View.GONE, visibility(own, R.id.otherUsermsgBase));
-        assertEquals("Salut", ((TextView) own.findViewById(R.id.owntextmsg)).getText().toString());
+        assertEquals("Salut", text(own, R.id.owntextmsg));
         assertEquals(View.VISIBLE, visibility(other, R.id.otherUsermsgBase));
         assertEquals(View.GONE, visibility(other, R.id.OwnMsgBase));
-        assertEquals("Bonjour", ((TextView) other.findViewById(R.id.othermsgtextuser)).getText().toString());
+        assertEquals("Bonjour", text(other, R.id.othermsgtextuser));
         assertEquals(View.VISIBLE, visibility(image, R.id.ImageAndVideoBase));
         assertEquals(View.GONE, visibility(image, R.id.chattextbase));
         assertEquals(View.VISIBLE, visibility(image, R.id.OtheruserImgBase));
@@ -96,7 +94,7 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         assertEquals(View.VISIBLE, visibility(file, R.id.AllFilesBase));
         assertEquals(View.VISIBLE, visibility(file, R.id.ownFilebase));
         assertEquals(View.GONE, visibility(file, R.id.otherfileBase));
-        assertEquals("a.pdf", ((TextView) file.findViewById(R.id.ownfilenametxt)).getText().toString());
+        assertEquals("a.pdf", text(file, R.id.ownfilenametxt));
     }
 
     @Test
@@ -171,7 +169,7 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         assertEquals("AllFile", sent.get("MessageType"));
         assertEquals(Uri.fromFile(stored("CommunityFiles/report.final.pdf")).toString(), sent.get("File"));
         View row = row(chat, 0);
-        assertEquals(R.drawable.error_outline_7, shadowOf(((ImageView) row.findViewById(R.id.ownfileimg)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.error_outline_7, imageRes(row, R.id.ownfileimg));
     }
 
     @Test

@@ -19,9 +19,7 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,13 +83,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         return row;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 
-    private static int imageRes(View parent, int id) {
-        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void feedShowsPostsByRankAndIsCachedForTheNextStart() {
@@ -358,7 +350,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         HomeActivity failing = launch();
         shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -18.1, 49.4));
         idle();
-        assertEquals("Veuillez réactualiser la recherche", text(failing.getWindow().getDecorView(), R.id.ville));
+        assertEquals("Veuillez réactualiser la recherche", text(failing, R.id.ville));
 
         Address address = new Address(Locale.FRANCE);
         address.setLocality("Toamasina");
@@ -367,7 +359,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         HomeActivity home = launch();
         shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, -18.1, 49.4));
         idle();
-        assertEquals("Toamasina", text(home.getWindow().getDecorView(), R.id.ville));
+        assertEquals("Toamasina", text(home, R.id.ville));
         assertEquals("Toamasina", home.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("Ville", ""));
         assertEquals("-18.1", home.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("lat", ""));
         assertEquals("49.4", home.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("lng", ""));

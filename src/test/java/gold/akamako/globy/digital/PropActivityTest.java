@@ -12,9 +12,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.gson.Gson;
@@ -48,9 +46,6 @@ public class PropActivityTest extends ScreenTestSupport {
         return card;
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void cardShowsTheBusiness() {
@@ -62,7 +57,7 @@ public class PropActivityTest extends ScreenTestSupport {
         assertEquals("Toamasina", text(card, R.id.textviewville));
         assertEquals("3.5", text(card, R.id.textview1));
         assertEquals("\n\n• BOB : 4\nBon", text(card, R.id.textviewcoms));
-        assertEquals(R.drawable.star3, shadowOf(((ImageView) card.findViewById(R.id.imageview9)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.star3, imageRes(card.getWindow().getDecorView(), R.id.imageview9));
         assertEquals(View.VISIBLE, card.findViewById(R.id.imageview11).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.linear5).getVisibility());
         assertEquals(View.VISIBLE, card.findViewById(R.id.linear6).getVisibility());

@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -107,6 +110,19 @@ public abstract class ScreenTestSupport {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         return last;
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource an ImageView shows. */
+    static int imageRes(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     File file(String name, String content) throws Exception {
