@@ -150,7 +150,6 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download").mkdirs());
         CommunitychatActivity chat = launch();
         pick(chat, R.id.Videobtn, file("clip.mp4", "video bytes"));
-        waitFor(() -> get("CommunityChat") != null);
         Map<String, Object> sent = onlyMessage();
         assertEquals(Uri.fromFile(stored("ThumbnailVideoChat/clip.mp4")).toString(), sent.get("Image"));
         assertEquals(Uri.fromFile(stored("CommunityVideo/clip.mp4")).toString(), sent.get("Video"));
