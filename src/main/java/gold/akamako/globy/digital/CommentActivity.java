@@ -602,6 +602,7 @@ public class CommentActivity extends AppCompatActivity {
 			final CircleImageView circleimageview1 = _view.findViewById(R.id.circleimageview1);
 			final TextView textviewname = _view.findViewById(R.id.textviewname);
 			final TextView distance = _view.findViewById(R.id.distance);
+			final ImageView verifiedimg = _view.findViewById(R.id.verifiedimg);
 			
 			distance.setVisibility(View.GONE);
 			textviewname.setVisibility(View.INVISIBLE);

@@ -120,7 +120,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 	private FirebaseStorage _firebase_storage = FirebaseStorage.getInstance();
 	
 	private boolean show_hide = false;
-	private String MsgType = "";
 	private HashMap<String, Object> map = new HashMap<>();
 	private String Reply_Mode = "";
 	private String Push_key = "";
@@ -241,26 +240,9 @@ public class CommunitychatActivity extends AppCompatActivity {
 		SendBtn = (ImageView) findViewById(R.id.SendBtn);
 		
 		ImageFp.setType("image/*");
-		// With multiple selection allowed, pickers may return their results in ClipData instead of
-		// getData; the result handler reads both.
-		ImageFp.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		VideoFp.setType("video/*");
-		VideoFp.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		AllFp.setType("*/*");
-		AllFp.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 		HomeTp = getSharedPreferences("HomeTp", Activity.MODE_PRIVATE);
-		// The picture file is created once per activity, so every camera shot writes to the same
-		// file and uploads under the same name.
-		_file_Cam = FileUtil.createNewPictureFile(getApplicationContext());
-		Uri _uri_Cam;
-		if (Build.VERSION.SDK_INT >= 24) {
-			_uri_Cam = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", _file_Cam);
-		}
-		else {
-			_uri_Cam = Uri.fromFile(_file_Cam);
-		}
-		
-		Cam.putExtra(MediaStore.EXTRA_OUTPUT, _uri_Cam);
 		// This lets the camera app open the content URI it writes the picture to.
 		Cam.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
@@ -289,6 +271,16 @@ public class CommunitychatActivity extends AppCompatActivity {
 		Cambtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
+				_file_Cam = FileUtil.createNewPictureFile(getApplicationContext());
+				Uri _uri_Cam;
+				if (Build.VERSION.SDK_INT >= 24) {
+					_uri_Cam = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", _file_Cam);
+				}
+				else {
+					_uri_Cam = Uri.fromFile(_file_Cam);
+				}
+				
+				Cam.putExtra(MediaStore.EXTRA_OUTPUT, _uri_Cam);
 				startActivityForResult(Cam, REQ_CD_CAM);
 			}
 		});
@@ -298,10 +290,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 			public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
 				final String _charSeq = _param1.toString();
 				if (messagetext.getText().toString().length() > 0) {
-					// MsgType is shared state. The upload completion listeners read it when they
-					// finish, not when the upload started, so the last value assigned is the one
-					// that gets stored.
-					MsgType = "TextMessage";
 					SendBtn.setVisibility(View.VISIBLE);
 					openothertabbtn.setVisibility(View.GONE);
 				}
@@ -357,7 +345,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 					map.put("Message", messagetext.getText().toString());
 					map.put("Reply", Reply_Mode);
 					map.put("UID", data.getString("UID", ""));
-					map.put("MessageType", MsgType);
+					map.put("MessageType", "TextMessage");
 					map.put("Pushkey", Push_key);
 					CommunityChat.child(Push_key).updateChildren(map);
 					map.clear();
@@ -563,7 +551,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.put("Image", downloadUrl);
 				map.put("Reply", Reply_Mode);
 				map.put("UID", data.getString("UID", ""));
-				map.put("MessageType", MsgType);
+				map.put("MessageType", "ImageFile");
 				map.put("Pushkey", Push_key);
 				CommunityChat.child(Push_key).updateChildren(map);
 				map.clear();
@@ -622,7 +610,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.put("Video", downloadUrl);
 				map.put("Reply", Reply_Mode);
 				map.put("UID", data.getString("UID", ""));
-				map.put("MessageType", MsgType);
+				map.put("MessageType", "ImageFile");
 				map.put("Pushkey", Push_key);
 				CommunityChat.child(Push_key).updateChildren(map);
 				map.clear();
@@ -740,7 +728,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.put("Extention", Extension);
 				map.put("Reply", Reply_Mode);
 				map.put("UID", data.getString("UID", ""));
-				map.put("MessageType", MsgType);
+				map.put("MessageType", "AllFile");
 				map.put("Pushkey", Push_key);
 				CommunityChat.child(Push_key).updateChildren(map);
 				map.clear();
@@ -811,13 +799,8 @@ public class CommunitychatActivity extends AppCompatActivity {
 						_filePath.add(FileUtil.convertUriToFilePath(getApplicationContext(), _data.getData()));
 					}
 				}
-				MsgType = "ImageFile";
-				// num is never changed in this class, so only the first selected item (index 0) is
-				// uploaded.
 				imgPath = _filePath.get((int)(num)).toString();
-				imgName = Uri.parse(imgPath).getLastPathSegment();
-				// The storage object is named after the file's last path segment, so two uploads
-				// with the same file name use the same object.
+				imgName = CommunityChat.push().getKey().concat("-").concat(Uri.parse(imgPath).getLastPathSegment());
 				CommunityImages.child(imgName).putFile(Uri.fromFile(new java.io.File(imgPath))).addOnFailureListener(_CommunityImages_failure_listener).addOnProgressListener(_CommunityImages_upload_progress_listener).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
 					@Override
 					public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -844,9 +827,8 @@ public class CommunitychatActivity extends AppCompatActivity {
 				// Videos are stored with MessageType "ImageFile" on purpose. The adapter draws
 				// them in the image branch using the "Image" thumbnail, and on click the presence
 				// of the "Video" key sends them to VidviewActivity instead of ImgviewActivity.
-				MsgType = "ImageFile";
 				VidPath = _filePath.get((int)(num)).toString();
-				VidName = Uri.parse(VidPath).getLastPathSegment();
+				VidName = CommunityChat.push().getKey().concat("-").concat(Uri.parse(VidPath).getLastPathSegment());
 				Bitmap videobitmap = ThumbnailUtils.createVideoThumbnail(_filePath.get((int)(num)), MediaStore.Images.Thumbnails.MINI_KIND);
 				imageview4.setImageBitmap(videobitmap);
 				// Render the thumbnail layout to a PNG and upload it before the video
@@ -874,17 +856,17 @@ public class CommunitychatActivity extends AppCompatActivity {
 						_filePath.add(FileUtil.convertUriToFilePath(getApplicationContext(), _data.getData()));
 					}
 				}
-				MsgType = "AllFile";
 				FilePath = _filePath.get((int)(num)).toString();
 				FileName = Uri.parse(FilePath).getLastPathSegment();
 				// This takes the text after the last dot. "report.final.pdf" gives ".pdf" and then
 				// "pdf"; a name with no dot gives "".
 				Extension = FileName.contains(".") ? FileName.substring(FileName.lastIndexOf(".")) : "";
 				Extension = Extension.replace(".", "");
-				CommunityFiles.child(FileName).putFile(Uri.fromFile(new java.io.File(FilePath))).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_upload_progress_listener).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+				final String _fileKey = CommunityChat.push().getKey().concat("-").concat(FileName);
+				CommunityFiles.child(_fileKey).putFile(Uri.fromFile(new java.io.File(FilePath))).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_upload_progress_listener).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
 					@Override
 					public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
-						return CommunityFiles.child(FileName).getDownloadUrl();
+						return CommunityFiles.child(_fileKey).getDownloadUrl();
 					}}).addOnCompleteListener(_CommunityFiles_upload_success_listener);
 				_Prog_Dialogue_show(true, "", "Veuillez patienter...");
 			}
@@ -892,9 +874,8 @@ public class CommunitychatActivity extends AppCompatActivity {
 			case REQ_CD_CAM:
 			if (_resultCode == Activity.RESULT_OK) {
 				final String _filePath = _file_Cam.getAbsolutePath();
-				MsgType = "ImageFile";
 				imgPath = _filePath;
-				imgName = Uri.parse(_filePath).getLastPathSegment();
+				imgName = CommunityChat.push().getKey().concat("-").concat(Uri.parse(_filePath).getLastPathSegment());
 				CommunityImages.child(imgName).putFile(Uri.fromFile(new java.io.File(imgPath))).addOnFailureListener(_CommunityImages_failure_listener).addOnProgressListener(_CommunityImages_upload_progress_listener).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
 					@Override
 					public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
@@ -1300,7 +1281,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 			ownuserimgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFB3E5FC));
 			ownfilebase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFB3E5FC));
 			// These MessageType strings must match those written on send: "TextMessage" in the
-			// text watcher, "ImageFile" for pictures, camera shots and videos, and "AllFile" for
+			// text send, "ImageFile" for pictures, camera shots and videos, and "AllFile" for
 			// other files. A row with any other type is left with whatever visibility the recycled
 			// view had.
 			if (ChatMap.get((int)_position).get("MessageType").toString().equals("TextMessage")) {

@@ -338,6 +338,7 @@ public class HomeActivity extends AppCompatActivity {
 	protected void onCreate(Bundle _savedInstanceState) {
 		super.onCreate(_savedInstanceState);
 		setContentView(R.layout.home);
+		your_version = "12";
 		initialize(_savedInstanceState);
 		FirebaseApp.initializeApp(this);
 		if (Build.VERSION.SDK_INT >= 23) {
@@ -765,7 +766,6 @@ public class HomeActivity extends AppCompatActivity {
 				
 			}
 		};
-		Users.addChildEventListener(_Users_child_listener);
 		
 		_Post_child_listener = new ChildEventListener() {
 			@Override
@@ -1645,7 +1645,6 @@ public class HomeActivity extends AppCompatActivity {
 	}
 	
 	private void initializeLogic() {
-		your_version = "12";
 		latg = 0;
 		lngg = 0;
 		calen = Calendar.getInstance();
@@ -2762,6 +2761,9 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 				public void onClick(View _view) {
 					if (postmap.get((int)_position).containsKey("Comment")) {
 						commentcount = new Gson().fromJson(postmap.get((int)_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+					}
+					else {
+						commentcount = new ArrayList<>();
 					}
 					intent.setClass(getApplicationContext(), CommentActivity.class);
 					intent.putExtra("PUsername", postmap.get((int)_position).get("Username").toString());

@@ -350,7 +350,7 @@ public class PropActivity extends AppCompatActivity  {
 		imageviewsite.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				i.setAction(Intent.ACTION_VIEW);
+				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse(map.get("site").toString()));
 				startActivity(i);
 			}
@@ -359,7 +359,7 @@ public class PropActivity extends AppCompatActivity  {
 		imageviewmail.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				i.setAction(Intent.ACTION_VIEW);
+				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("mailto:".concat(map.get("email").toString())));
 				i.putExtra("subject", "Contact venant de AKAMAKO");
 				i.putExtra("body", "");
@@ -382,7 +382,7 @@ public class PropActivity extends AppCompatActivity  {
 		imageview4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				i.setAction(Intent.ACTION_CALL);
+				i = new Intent(Intent.ACTION_CALL);
 				i.setData(Uri.parse("tel:".concat(map.get("phone").toString())));
 				startActivity(i);
 			}
@@ -391,7 +391,7 @@ public class PropActivity extends AppCompatActivity  {
 		_fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				if (data.getString("UID", "").equals(map.get("phone").toString())) {
+				if (data.getString("UID", "").equals(map.get("uid").toString())) {
 					dio.setTitle("Partage d'emplacement");
 					dio.setIcon(R.drawable.gpson);
 					dio.setMessage("Vous êtes sur le point de partager votre emplacement. ");
@@ -462,7 +462,7 @@ public class PropActivity extends AppCompatActivity  {
 				double _lat = _param1.getLatitude();
 				double _lng = _param1.getLongitude();
 				double _accu = _param1.getAccuracy();
-				if (data.getString("UID", "").equals(map.get("phone").toString())) {
+				if (data.getString("UID", "").equals(map.get("uid").toString())) {
 					ma = new HashMap<>();
 					ma.put("lat", String.valueOf(_lat));
 					ma.put("lng", String.valueOf(_lng));

@@ -88,6 +88,8 @@ public class CommentActivityTest extends ScreenTestSupport {
     public void participantsAreListedAndNamedOnTap() {
         CommentActivity screen = launch(opened("Image", "True", "0", "u2"), ANN);
         assertEquals(1, ((ListView) screen.findViewById(R.id.listview2)).getAdapter().getCount());
+        assertEquals(View.INVISIBLE, row(screen, 0).findViewById(R.id.verifiedimg).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.verifiedimg).getVisibility());
         row(screen, 0).performClick();
         assertEquals("Pseudo : Ann", ShadowToast.getTextOfLatestToast());
     }

@@ -1,6 +1,8 @@
 package gold.akamako.globy.digital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,11 +66,15 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         chat.findViewById(button).performClick();
         Intent picker = lastStarted(chat);
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        assertFalse(picker.hasExtra(Intent.EXTRA_ALLOW_MULTIPLE));
         shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
-    private File stored(String path) {
-        return new File(folder.getRoot(), "bucket/" + path);
+    /** The text of the stored object a download URL points to, which lies in the given folder of the bucket. */
+    private String stored(String folderName, Object url) throws Exception {
+        File object = new File(Uri.parse((String) url).getPath());
+        assertEquals(new File(folder.getRoot(), "bucket/" + folderName).getCanonicalPath(), object.getParentFile().getCanonicalPath());
+        return new String(Files.readAllBytes(object.toPath()), "UTF-8");
     }
 
     @Test
@@ -105,8 +111,13 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
 
         EditText field = chat.findViewById(R.id.messagetext);
         field.setText("Salut tout le monde");
+        shoot(chat, "camera bytes");
         chat.findViewById(R.id.SendBtn).performClick();
-        Map<String, Object> sent = onlyMessage();
+        waitFor(() -> getMap("CommunityChat") != null && getMap("CommunityChat").size() == 2);
+        Map<String, Object> sent = null;
+        for (Object message : getMap("CommunityChat").values()) {
+            sent = ((Map<String, Object>) message).containsKey("Message") ? (Map<String, Object>) message : sent;
+        }
         assertEquals("Me", sent.get("Username"));
         assertEquals("file:///me.png", sent.get("ProfilePic"));
         assertEquals("Salut tout le monde", sent.get("Message"));
@@ -114,7 +125,7 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         assertEquals(UID, sent.get("UID"));
         assertEquals("TextMessage", sent.get("MessageType"));
         assertTrue(Math.abs(System.currentTimeMillis() - Long.parseLong((String) sent.get("Time"))) < 60_000);
-        assertEquals(getMap("CommunityChat").keySet().iterator().next(), sent.get("Pushkey"));
+        assertEquals(sent, getMap("CommunityChat/" + sent.get("Pushkey")));
         assertEquals("", field.getText().toString());
     }
 
@@ -122,27 +133,35 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
     public void pickedPictureIsUploadedAndSent() throws Exception {
         CommunitychatActivity chat = launch();
         pick(chat, R.id.imagebtn, file("photo.jpg", "jpeg bytes"));
+        ((EditText) chat.findViewById(R.id.messagetext)).setText("Salut");
         Map<String, Object> sent = onlyMessage();
         assertEquals("ImageFile", sent.get("MessageType"));
-        assertEquals(Uri.fromFile(stored("CommunityImages/photo.jpg")).toString(), sent.get("Image"));
-        assertEquals("jpeg bytes", new String(Files.readAllBytes(stored("CommunityImages/photo.jpg").toPath()), "UTF-8"));
+        assertEquals("jpeg bytes", stored("CommunityImages", sent.get("Image")));
     }
 
-    @Test
-    public void cameraShotIsUploadedAndSent() throws Exception {
-        CommunitychatActivity chat = launch();
+    /** A camera shot: the camera app writes the picture where the screen asked, and answers. */
+    private static Uri shoot(CommunitychatActivity chat, String picture) throws Exception {
         chat.findViewById(R.id.Cambtn).performClick();
         Intent camera = lastStarted(chat);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File shot = new File(Environment.getExternalStorageDirectory(), output.getPath().substring("/external/".length()));
-        Files.write(shot.toPath(), "camera bytes".getBytes("UTF-8"));
+        Files.write(shot.toPath(), picture.getBytes("UTF-8"));
         shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        return output;
+    }
+
+    @Test
+    public void cameraShotIsUploadedAndSent() throws Exception {
+        CommunitychatActivity chat = launch();
+        Uri first = shoot(chat, "camera bytes");
         Map<String, Object> sent = onlyMessage();
         assertEquals("ImageFile", sent.get("MessageType"));
-        File upload = new File(Uri.parse((String) sent.get("Image")).getPath());
-        assertEquals(stored("CommunityImages").getCanonicalPath(), upload.getParentFile().getCanonicalPath());
-        assertEquals("camera bytes", new String(Files.readAllBytes(upload.toPath()), "UTF-8"));
+        assertEquals("camera bytes", stored("CommunityImages", sent.get("Image")));
+
+        assertNotEquals(first, shoot(chat, "second shot"));
+        waitFor(() -> getMap("CommunityChat").size() == 2);
+        assertEquals("camera bytes", stored("CommunityImages", sent.get("Image")));
     }
 
     @Test
@@ -151,11 +170,10 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         CommunitychatActivity chat = launch();
         pick(chat, R.id.Videobtn, file("clip.mp4", "video bytes"));
         Map<String, Object> sent = onlyMessage();
-        assertEquals(Uri.fromFile(stored("ThumbnailVideoChat/clip.mp4")).toString(), sent.get("Image"));
-        assertEquals(Uri.fromFile(stored("CommunityVideo/clip.mp4")).toString(), sent.get("Video"));
+        assertFalse(stored("ThumbnailVideoChat", sent.get("Image")).isEmpty());
         assertEquals("ImageFile", sent.get("MessageType"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/VidThumbnailChat.png").length() > 0);
-        assertEquals("video bytes", new String(Files.readAllBytes(stored("CommunityVideo/clip.mp4").toPath()), "UTF-8"));
+        assertEquals("video bytes", stored("CommunityVideo", sent.get("Video")));
     }
 
     @Test
@@ -166,14 +184,20 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         assertEquals("report.final.pdf", sent.get("FileName"));
         assertEquals("pdf", sent.get("Extention"));
         assertEquals("AllFile", sent.get("MessageType"));
-        assertEquals(Uri.fromFile(stored("CommunityFiles/report.final.pdf")).toString(), sent.get("File"));
+        assertEquals("pdf bytes", stored("CommunityFiles", sent.get("File")));
         View row = row(chat, 0);
         assertEquals(R.drawable.error_outline_7, imageRes(row, R.id.ownfileimg));
+
+        File other = new File(folder.newFolder("other"), "report.final.pdf");
+        Files.write(other.toPath(), "other pdf".getBytes("UTF-8"));
+        pick(chat, R.id.Attachebtn, other);
+        waitFor(() -> getMap("CommunityChat").size() == 2);
+        assertEquals("pdf bytes", stored("CommunityFiles", sent.get("File")));
     }
 
     @Test
     public void downloadCopiesTheFileIntoSociallyOrRefusesABadLink() throws Exception {
-        File object = stored("CommunityFiles/a.pdf");
+        File object = new File(folder.getRoot(), "bucket/CommunityFiles/a.pdf");
         object.getParentFile().mkdirs();
         Files.write(object.toPath(), "pdf bytes".getBytes("UTF-8"));
         String url = Uri.fromFile(object).toString();

@@ -177,6 +177,9 @@ public class HomeActivityTest extends ScreenTestSupport {
     @Test
     public void tappingAPostOpensItWithItsDetails() {
         put("Post/p1", post("p1", "1", "u2", "Image"));
+        Map<String, Object> unjoined = post("p2", "2", "u2", "Text");
+        unjoined.remove("Comment");
+        put("Post/p2", unjoined);
         HomeActivity home = launch();
         row(home, 0).findViewById(R.id.Base).performClick();
         Intent intent = lastStarted(home);
@@ -189,6 +192,8 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertEquals("file:///thumb.png", intent.getStringExtra("PImage"));
         assertEquals("u2", intent.getStringExtra("uid"));
         assertEquals("0", intent.getStringExtra("Lat"));
+        row(home, 1).findViewById(R.id.Base).performClick();
+        assertEquals("0", lastStarted(home).getStringExtra("Commentcount"));
     }
 
     private static Map<String, Object> story(String uid, String name, long age, long expiresIn) {
@@ -284,9 +289,11 @@ public class HomeActivityTest extends ScreenTestSupport {
         put("Users/" + UID + "/notif", "False");
         idle();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.textview22).getVisibility());
+        lastStarted(home);
         put("Users/" + UID + "/Ban", "True");
         idle();
-        assertEquals(BanActivity.class.getName(), lastStarted(home).getComponent().getClassName());
+        assertEquals(BanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -322,7 +329,9 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         put("Update/new", map("Update", "True", "Version", "13", "Link", "https://example.invalid/app.apk", "Log", "Corrections"));
-        HomeActivity home = launch();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Nouveau mise à jour disponible ✅", shadowOf(offer).getTitle().toString());
         press(offer, AlertDialog.BUTTON_POSITIVE);

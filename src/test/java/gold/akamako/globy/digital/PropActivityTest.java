@@ -1,6 +1,7 @@
 package gold.akamako.globy.digital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,14 +107,24 @@ public class PropActivityTest extends ScreenTestSupport {
     @Test
     public void siteMailCallAndChat() {
         PropActivity card = launch(business("u2", "0340000000"));
+        card.findViewById(R.id.imageview8).performClick();
+        lastStarted(card);
         card.findViewById(R.id.imageviewsite).performClick();
         Intent site = lastStarted(card);
+        assertNull(site.getComponent());
         assertEquals(Intent.ACTION_VIEW, site.getAction());
         assertEquals("https://example.invalid", site.getDataString());
+        card.findViewById(R.id.imageview6).performClick();
+        lastStarted(card);
         card.findViewById(R.id.imageviewmail).performClick();
-        assertEquals("mailto:ann@example.invalid", lastStarted(card).getDataString());
+        Intent mail = lastStarted(card);
+        assertNull(mail.getComponent());
+        assertEquals("mailto:ann@example.invalid", mail.getDataString());
+        card.findViewById(R.id.imageview7).performClick();
+        lastStarted(card);
         card.findViewById(R.id.imageview4).performClick();
         Intent call = lastStarted(card);
+        assertNull(call.getComponent());
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0340000000", call.getDataString());
         card.findViewById(R.id.imageview3).performClick();
@@ -128,7 +139,7 @@ public class PropActivityTest extends ScreenTestSupport {
         visitor.findViewById(R.id._fab).performClick();
         assertEquals("google.navigation:q=-18.1,49.4&mode=d", lastStarted(visitor).getDataString());
 
-        PropActivity owner = launch(business(UID, UID));
+        PropActivity owner = launch(business(UID, "0340000000"));
         owner.findViewById(R.id._fab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
