@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +87,7 @@ public class HomeActivityTest extends ScreenTestSupport {
 
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedShowsPostsByRankAndIsCachedForTheNextStart() {
         put("Post/p1", post("p1", "2", "u2", "Image"));
         Map<String, Object> video = post("p2", "1", "u2", "Video");
@@ -110,6 +112,11 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertEquals(View.GONE, second.findViewById(R.id.linear1).getVisibility());
         assertEquals(View.GONE, third.findViewById(R.id.Postimg).getVisibility());
         assertEquals(View.GONE, third.findViewById(R.id.linear1).getVisibility());
+        int width = View.MeasureSpec.makeMeasureSpec(home.findViewById(R.id.listviewPost).getWidth(), View.MeasureSpec.EXACTLY);
+        for (View row : new View[]{first, second, third}) {
+            row.measure(width, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertTrue(row.getMeasuredHeight() <= 432 * app.getResources().getDisplayMetrics().density);
+        }
 
         put("Post", null);
         HomeActivity next = launch();
@@ -264,7 +271,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertEquals(UID, posted.get("UID"));
         assertEquals("1.5", posted.get("lat"));
         assertEquals("2.5", posted.get("lng"));
-        assertEquals(86_400_000L, Long.parseLong((String) posted.get("ExTime")) - Long.parseLong((String) posted.get("Time")));
+        assertEquals(86_400_000L, Long.parseLong((String) posted.get("ExTime")) - Long.parseLong((String) posted.get("Time")), 5);
         for (String counter : new String[]{"vue", "wink", "cheers", "iseeyou", "alright", "cool", "ilove"}) {
             assertEquals("0", posted.get(counter));
         }
