@@ -57,7 +57,7 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
-        database.watch(new FirebaseDatabase.Watch(path) {
+        database.watch(new FirebaseDatabase.Watch(path, listener) {
             boolean told;
 
             @Override
@@ -75,7 +75,7 @@ public class DatabaseReference {
     }
 
     public ChildEventListener addChildEventListener(final ChildEventListener listener) {
-        database.watch(new FirebaseDatabase.Watch(path) {
+        database.watch(new FirebaseDatabase.Watch(path, listener) {
             @Override
             void update(Object now, Handler main) {
                 TreeMap<String, Object> before = last instanceof TreeMap ? FirebaseDatabase.castMap(last) : new TreeMap<>();
@@ -102,5 +102,14 @@ public class DatabaseReference {
             }
         });
         return listener;
+    }
+
+    /** Stops telling the listener of changes here, as the real client does for that listener. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unwatch(path, listener);
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        database.unwatch(path, listener);
     }
 }

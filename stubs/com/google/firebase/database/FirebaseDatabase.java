@@ -120,6 +120,10 @@ public class FirebaseDatabase {
         watch.update(read(watch.path), main);
     }
 
+    synchronized void unwatch(List<String> path, Object listener) {
+        watches.removeIf(watch -> watch.path.equals(path) && watch.watcher == listener);
+    }
+
     synchronized void readOnce(final List<String> path, final ValueEventListener listener) {
         final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.get(path.size() - 1), read(path));
         main.post(new Runnable() {
@@ -177,10 +181,12 @@ public class FirebaseDatabase {
     /** A listener kept on a location, told of what changed since it last heard. */
     abstract static class Watch {
         final List<String> path;
+        final Object watcher;
         Object last;
 
-        Watch(List<String> path) {
+        Watch(List<String> path, Object watcher) {
             this.path = path;
+            this.watcher = watcher;
         }
 
         String key() {

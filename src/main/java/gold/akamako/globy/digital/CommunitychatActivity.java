@@ -541,6 +541,12 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityImages_upload_success_listener = new OnCompleteListener<Uri>() {
 			@Override
 			public void onComplete(Task<Uri> task) {
+				// A failed upload also ends here: close the progress dialog and say why
+				if (!task.isSuccessful()) {
+					_Prog_Dialogue_show(false, "", "");
+					SketchwareUtil.showMessage(getApplicationContext(), task.getException().getMessage());
+					return;
+				}
 				final String downloadUrl = task.getResult().toString();
 				cal = Calendar.getInstance();
 				map = new HashMap<>();
@@ -599,6 +605,12 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityVideo_upload_success_listener = new OnCompleteListener<Uri>() {
 			@Override
 			public void onComplete(Task<Uri> task) {
+				// A failed upload also ends here: close the progress dialog and say why
+				if (!task.isSuccessful()) {
+					_Prog_Dialogue_show(false, "", "");
+					SketchwareUtil.showMessage(getApplicationContext(), task.getException().getMessage());
+					return;
+				}
 				final String downloadUrl = task.getResult().toString();
 				cal = Calendar.getInstance();
 				map = new HashMap<>();
@@ -658,6 +670,12 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_ThumbnailVideoChat_upload_success_listener = new OnCompleteListener<Uri>() {
 			@Override
 			public void onComplete(Task<Uri> task) {
+				// A failed upload also ends here: close the progress dialog and say why
+				if (!task.isSuccessful()) {
+					_Prog_Dialogue_show(false, "", "");
+					SketchwareUtil.showMessage(getApplicationContext(), task.getException().getMessage());
+					return;
+				}
 				final String downloadUrl = task.getResult().toString();
 				// Thumbnail is uploaded; now upload the video itself
 				CommunityVideo.child(VidName).putFile(Uri.fromFile(new java.io.File(VidPath))).addOnFailureListener(_CommunityVideo_failure_listener).addOnProgressListener(_CommunityVideo_upload_progress_listener).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
@@ -714,6 +732,12 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityFiles_upload_success_listener = new OnCompleteListener<Uri>() {
 			@Override
 			public void onComplete(Task<Uri> task) {
+				// A failed upload also ends here: close the progress dialog and say why
+				if (!task.isSuccessful()) {
+					_Prog_Dialogue_show(false, "", "");
+					SketchwareUtil.showMessage(getApplicationContext(), task.getException().getMessage());
+					return;
+				}
 				final String downloadUrl = task.getResult().toString();
 				cal = Calendar.getInstance();
 				map = new HashMap<>();
@@ -777,6 +801,13 @@ public class CommunitychatActivity extends AppCompatActivity {
 		DownPath = FileUtil.getExternalStorageDir().concat("/Socially/");
 		// Sets a 12 px corner radius with opaque white; the 0xFF alpha byte means fully opaque.
 		messagetext.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)12, (int)0xFFFFFFFF));
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Users.removeEventListener(_Users_child_listener);
+		CommunityChat.removeEventListener(_CommunityChat_child_listener);
 	}
 	
 	@Override

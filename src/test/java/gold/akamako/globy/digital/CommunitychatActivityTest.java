@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,12 +33,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CommunitychatActivityTest extends ScreenTestSupport {
 
+    private ActivityController<CommunitychatActivity> screen;
+
     private CommunitychatActivity launch() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         put("Users/" + UID, map("UID", UID, "Username", "Me", "ProfilePic", "file:///me.png"));
-        CommunitychatActivity chat = Robolectric.buildActivity(CommunitychatActivity.class).setup().get();
+        screen = Robolectric.buildActivity(CommunitychatActivity.class).setup();
         idle();
-        return chat;
+        return screen.get();
     }
 
     private static Map<String, Object> message(String uid, String type, Object... more) {
@@ -104,6 +109,15 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
     }
 
     @Test
+    public void aClosedChatNoLongerFollowsTheMessages() {
+        CommunitychatActivity chat = launch();
+        screen.pause().stop().destroy();
+        put("CommunityChat/m1", message("u2", "TextMessage", "Message", "Salut"));
+        idle();
+        assertNull(((ListView) chat.findViewById(R.id.listviewchat)).getAdapter());
+    }
+
+    @Test
     public void sendingTextPushesTheMessageAndClearsTheField() throws Exception {
         CommunitychatActivity chat = launch();
         chat.findViewById(R.id.SendBtn).performClick();
@@ -137,6 +151,15 @@ public class CommunitychatActivityTest extends ScreenTestSupport {
         Map<String, Object> sent = onlyMessage();
         assertEquals("ImageFile", sent.get("MessageType"));
         assertEquals("jpeg bytes", stored("CommunityImages", sent.get("Image")));
+    }
+
+    @Test
+    public void aFailedUploadClosesItsDialogAndSendsNothing() throws Exception {
+        CommunitychatActivity chat = launch();
+        pick(chat, R.id.imagebtn, new File(folder.getRoot(), "gone.jpg"));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(get("CommunityChat"));
     }
 
     /** A camera shot: the camera app writes the picture where the screen asked, and answers. */
