@@ -361,8 +361,8 @@ public class PropActivity extends AppCompatActivity  {
 			public void onClick(View _view) {
 				i = new Intent(Intent.ACTION_VIEW);
 				i.setData(Uri.parse("mailto:".concat(map.get("email").toString())));
-				i.putExtra("subject", "Contact venant de AKAMAKO");
-				i.putExtra("body", "");
+				i.putExtra(Intent.EXTRA_SUBJECT, "Contact venant de AKAMAKO");
+				i.putExtra(Intent.EXTRA_TEXT, "");
 				startActivity(i);
 			}
 		});
@@ -382,7 +382,8 @@ public class PropActivity extends AppCompatActivity  {
 		imageview4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				i = new Intent(Intent.ACTION_CALL);
+				// Without the call permission the dialer opens with the number instead
+				i = new Intent(ContextCompat.checkSelfPermission(PropActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 				i.setData(Uri.parse("tel:".concat(map.get("phone").toString())));
 				startActivity(i);
 			}
@@ -470,7 +471,10 @@ public class PropActivity extends AppCompatActivity  {
 					ma.clear();
 				}
 				_fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#4caf50")));
-				// Blink the button red/green while the location is being shared
+				// Blink the button red/green while the location is being shared; each fix restarts
+				// the one blink, so the earlier fix's tasks go with the earlier timer
+				_timer.cancel();
+				_timer = new Timer();
 				t = new TimerTask() {
 					@Override
 					public void run() {
@@ -592,6 +596,16 @@ public class PropActivity extends AppCompatActivity  {
 		adresse.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
 		details.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
 		textviewcoms.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		gps.removeUpdates(_gps_location_listener);
+		// A blink step already posted still schedules its half step, so it gets an empty timer
+		_timer.cancel();
+		_timer = new Timer();
+		prodb.removeEventListener(_prodb_child_listener);
 	}
 	
 	@Override

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,14 +38,16 @@ public class PropActivityTest extends ScreenTestSupport {
                 "rank", "1", "lat", "-18.1", "lng", "49.4", "verify", "1", "ville", "Toamasina", "comment", "\n\n• BOB : 4\nBon");
     }
 
+    private ActivityController<PropActivity> screen;
+
     private PropActivity launch(Map<String, Object> business) {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION);
         app.getSharedPreferences("data", Activity.MODE_PRIVATE).edit().putString("username", "Me").commit();
         put("prodb/" + business.get("uid"), business);
         Intent intent = new Intent(app, PropActivity.class).putExtra("data", new Gson().toJson(business));
-        PropActivity card = Robolectric.buildActivity(PropActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(PropActivity.class, intent).setup();
         idle();
-        return card;
+        return screen.get();
     }
 
 
@@ -127,6 +130,9 @@ public class PropActivityTest extends ScreenTestSupport {
         assertNull(call.getComponent());
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0340000000", call.getDataString());
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        card.findViewById(R.id.imageview4).performClick();
+        assertEquals(Intent.ACTION_DIAL, lastStarted(card).getAction());
         card.findViewById(R.id.imageview3).performClick();
         Intent chat = lastStarted(card);
         assertEquals(PrivatechatActivity.class.getName(), chat.getComponent().getClassName());
@@ -143,14 +149,22 @@ public class PropActivityTest extends ScreenTestSupport {
         owner.findViewById(R.id._fab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        fix(-18.2, 49.5);
+        assertEquals("-18.2", get("prodb/" + UID + "/lat"));
+        assertEquals("49.5", get("prodb/" + UID + "/lng"));
+
+        screen.pause().stop().destroy();
+        fix(-18.3, 49.6);
+        assertEquals("-18.2", get("prodb/" + UID + "/lat"));
+    }
+
+    private void fix(double lat, double lng) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-18.2);
-        fix.setLongitude(49.5);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
-        assertEquals("-18.2", get("prodb/" + UID + "/lat"));
-        assertEquals("49.5", get("prodb/" + UID + "/lng"));
     }
 
     @Test
