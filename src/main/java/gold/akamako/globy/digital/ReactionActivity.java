@@ -606,6 +606,10 @@ public class ReactionActivity extends AppCompatActivity {
 		// The "position" extra must be a numeric string. It is kept as a double and cast to int at
 		// each use, so "2" and "2.0" both select index 2.
 		Position = Double.parseDouble(getIntent().getStringExtra("position"));
+		// The taps write from Strmap, so the images take taps only once the story is read
+		for (View _image : new View[] {imageview1, imageview2, imageview3, imageview4, imageview5, imageview6}) {
+			_image.setEnabled(false);
+		}
 		StoryDB.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot _dataSnapshot) {
@@ -643,12 +647,21 @@ public class ReactionActivity extends AppCompatActivity {
 				textviewalright.setText(Strmap.get((int)Position).get("alright").toString());
 				textviewcool.setText(Strmap.get((int)Position).get("cool").toString());
 				textviewilove.setText(Strmap.get((int)Position).get("ilove").toString());
+				for (View _image : new View[] {imageview1, imageview2, imageview3, imageview4, imageview5, imageview6}) {
+					_image.setEnabled(true);
+				}
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _databaseError) {
 			}
 		});
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		StoryDB.removeEventListener(_StoryDB_child_listener);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package gold.akamako.globy.digital;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
@@ -34,10 +36,14 @@ public class ReactionActivityTest extends ScreenTestSupport {
     private ReactionActivity launch() {
         put("Story/a", story("a", "1", "1", "1", "1", "1", "1"));
         put("Story/b", story("b", "4", "2", "3", "0", "9", "6"));
-        ReactionActivity reaction = Robolectric.buildActivity(ReactionActivity.class,
-                new Intent(app, ReactionActivity.class).putExtra("position", "0")).setup().get();
+        ActivityController<ReactionActivity> screen = Robolectric.buildActivity(ReactionActivity.class,
+                new Intent(app, ReactionActivity.class).putExtra("position", "0")).create();
+        for (int image : IMAGES) {
+            assertFalse(screen.get().findViewById(image).isEnabled());
+        }
+        screen.start().postCreate(null).resume().visible();
         idle();
-        return reaction;
+        return screen.get();
     }
 
     @Test
@@ -58,6 +64,7 @@ public class ReactionActivityTest extends ScreenTestSupport {
     @Test
     public void tappingAReactionRaisesItsCounterAndCloses() throws Exception {
         ReactionActivity reaction = launch();
+        assertTrue(reaction.findViewById(R.id.imageview1).isEnabled());
         reaction.findViewById(R.id.imageview1).performClick();
         waitFor(reaction::isFinishing);
         assertTrue(reaction.isFinishing());
