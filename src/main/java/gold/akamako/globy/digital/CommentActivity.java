@@ -269,7 +269,7 @@ public class CommentActivity extends AppCompatActivity {
 				map.put("Pushkey", cmt.getString("Pushkey", ""));
 				map.put("UID", cmt.getString("UID", ""));
 				map.put("Verify", cmt.getString("Verify", ""));
-				commentmap.add(map);
+				commentmap.add(new HashMap<>(map));
 				map1 = new HashMap<>();
 				map1.put("Comment", new Gson().toJson(commentmap));
 				Post.child(Push_key).updateChildren(map1);
@@ -341,11 +341,13 @@ public class CommentActivity extends AppCompatActivity {
 				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				if (_childKey.equals(Push_key)) {
+					button2.setEnabled(true);
 					if (_childValue.containsKey("Comment")) {
 						commentmap = new Gson().fromJson(_childValue.get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 						listview2.setAdapter(new Listview2Adapter(commentmap));
 						((BaseAdapter)listview2.getAdapter()).notifyDataSetChanged();
-						if (_childValue.get("UID").toString().contains(data.getString("UID", ""))) {
+						// The user already takes part when the participant list holds their UID
+						if (_childValue.get("Comment").toString().contains("\"UID\":\"".concat(data.getString("UID", "")).concat("\""))) {
 							button2.setEnabled(false);
 							button2.setText("VOUS PARTICIPEZ");
 							button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x664CAF50));
@@ -403,6 +405,15 @@ public class CommentActivity extends AppCompatActivity {
 		_MainUi();
 		button1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x669C27B0));
 		button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x669C27B0));
+		// Participating rewrites the post's whole list, so it waits until the post is read
+		button2.setEnabled(false);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Users.removeEventListener(_Users_child_listener);
+		Post.removeEventListener(_Post_child_listener);
 	}
 	
 	@Override

@@ -97,8 +97,15 @@ public class CommentActivityTest extends ScreenTestSupport {
     @Test
     public void participatingAddsTheUserToThePost() {
         CommentActivity screen = launch(opened("Image", "True", "0", "u2"), ANN);
+        CommentActivity unread = Robolectric.buildActivity(CommentActivity.class, opened("Image", "True", "0", "u2").setClass(app, CommentActivity.class)).create().get();
+        assertFalse(unread.findViewById(R.id.button2).isEnabled());
+        idle();
+        assertTrue(unread.findViewById(R.id.button2).isEnabled());
+
         Button participate = screen.findViewById(R.id.button2);
         participate.performClick();
+        row(screen, 1).performClick();
+        assertEquals("Pseudo : Me", ShadowToast.getTextOfLatestToast());
         idle();
         List<Map<String, Object>> participants = participants();
         assertEquals(2, participants.size());
@@ -113,6 +120,7 @@ public class CommentActivityTest extends ScreenTestSupport {
     public void longPressOnOwnEntryWithdrawsAndOnAnothersDoesNothing() {
         Map<String, Object> me = map("Username", "Me", "ProfilePic", "", "Verify", "True", "UID", UID, "CommentMsg", "Je participe", "Pushkey", "p1");
         CommentActivity screen = launch(opened("Image", "True", "0", "u2"), ANN, me);
+        assertFalse(screen.findViewById(R.id.button2).isEnabled());
         row(screen, 0).performLongClick();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
