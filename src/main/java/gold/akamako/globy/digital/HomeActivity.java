@@ -458,7 +458,8 @@ public class HomeActivity extends AppCompatActivity {
 		textview21.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				call.setAction(Intent.ACTION_CALL);
+				// Without the call permission the dialer opens with the number instead
+				call.setAction(ContextCompat.checkSelfPermission(HomeActivity.this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED ? Intent.ACTION_CALL : Intent.ACTION_DIAL);
 				call.setData(Uri.parse("tel:".concat("0300000000")));
 				startActivity(call);
 			}
@@ -658,6 +659,9 @@ public class HomeActivity extends AppCompatActivity {
 					if (_childValue.containsKey("notif")) {
 						if (_childValue.get("notif").toString().equals("True")) {
 							textview22.setVisibility(View.VISIBLE);
+							if (mp != null) {
+								mp.release();
+							}
 							mp = MediaPlayer.create(getApplicationContext(), R.raw.notif);
 							mp.start();
 						}
@@ -701,6 +705,9 @@ public class HomeActivity extends AppCompatActivity {
 					if (_childValue.containsKey("notif")) {
 						if (_childValue.get("notif").toString().equals("True")) {
 							textview22.setVisibility(View.VISIBLE);
+							if (mp != null) {
+								mp.release();
+							}
 							mp = MediaPlayer.create(getApplicationContext(), R.raw.notif);
 							mp.start();
 						}
@@ -749,6 +756,9 @@ public class HomeActivity extends AppCompatActivity {
 					if (_childValue.containsKey("notif")) {
 						if (_childValue.get("notif").toString().equals("True")) {
 							textview22.setVisibility(View.VISIBLE);
+							if (mp != null) {
+								mp.release();
+							}
 							mp = MediaPlayer.create(getApplicationContext(), R.raw.notif);
 							mp.start();
 						}
@@ -1122,6 +1132,12 @@ public class HomeActivity extends AppCompatActivity {
 		_Story_upload_success_listener = new OnCompleteListener<Uri>() { 
 			@Override 
 			public void onComplete(Task<Uri> task) { 
+				// A failed upload also ends here: close the progress dialog and say why
+				if (!task.isSuccessful()) {
+					_Prog_Dialogue_show(false, "", "");
+					SketchwareUtil.showMessage(getApplicationContext(), task.getException().getMessage());
+					return;
+				}
 				String _downloadUrl = task.getResult().toString(); 
 				cal = Calendar.getInstance(); 
 				excal = Calendar.getInstance(); 
@@ -1592,7 +1608,8 @@ public class HomeActivity extends AppCompatActivity {
 				nkj = 0;
 				_create(_response);
 				_setUp("data");
-				for(int _repeat55 = 0; _repeat55 < (int)(100); _repeat55++) {
+				// One entry per video of the answer; an answer without "data" gives none
+				for(int _repeat55 = 0; _repeat55 < (int)(jsonarray == null ? 0 : jsonarray.length()); _repeat55++) {
 					_get(nkj);
 					_set(textviewdesc, "description");
 					_set(textviewvid, "source");
@@ -1621,7 +1638,8 @@ public class HomeActivity extends AppCompatActivity {
 				final String _tag = _param1;
 				final String _response = _param2;
 				final HashMap<String, Object> _responseHeaders = _param3;
-				lkk = new Gson().fromJson(data.getString("tv", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				// Until the videos are kept there are no entries to give a picture to
+				lkk = new Gson().fromJson(data.getString("tv", "[]"), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 				nnb = lkk.size() - 1;
 				lengt = lkk.size();
 				_create(_response);
@@ -1769,6 +1787,9 @@ public class HomeActivity extends AppCompatActivity {
 					stime++;
 				}
 				data.edit().putString("Vibes", new Gson().toJson(storymap)).commit();
+				// The adapter reads this field: show it newest first, as the cached list was shown
+				Collections.reverse(storymap);
+				recyclerview1.setAdapter(new Recyclerview1Adapter(storymap));
 			}
 			@Override
 			public void onCancelled(DatabaseError _databaseError) {
@@ -1899,6 +1920,20 @@ public class HomeActivity extends AppCompatActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Users and connectedRef were pointed elsewhere later, so their listeners are removed
+		// where they were added. The ".info/connected" listener stays: it keeps the presence.
+		_firebase.getReference("Users").removeEventListener(_Users_child_listener);
+		_firebase.getReference("connectedRef").removeEventListener(_connectedRef_child_listener);
+		Like.removeEventListener(_Like_child_listener);
+		Post.removeEventListener(_Post_child_listener);
+		SelfPost.removeEventListener(_SelfPost_child_listener);
+		Notif.removeEventListener(_Notif_child_listener);
+		StoryDB.removeEventListener(_StoryDB_child_listener);
+		Update.removeEventListener(_Update_child_listener);
+		chat_list.removeEventListener(_chat_list_child_listener);
+		mob.removeUpdates(_mob_location_listener);
+		gps.removeUpdates(_gps_location_listener);
+		_timer.cancel();
 	}
 	@Override
 	public void onBackPressed(){
@@ -2702,6 +2737,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 								SelfPost.child(postmap.get((int)_position).get("Pushkey").toString()).removeValue();
 								Post.child(postmap.get((int)_position).get("Pushkey").toString()).removeValue();
 								postmap.remove((int)(_position));
+								((BaseAdapter)listviewPost.getAdapter()).notifyDataSetChanged();
 								T = new TimerTask() {
 									@Override
 									public void run() {

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -54,12 +56,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest extends ScreenTestSupport {
 
+    private ActivityController<HomeActivity> screen;
+
     private HomeActivity launch() {
         shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        screen = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
-        return home;
+        return screen.get();
     }
 
     private static Map<String, Object> post(String key, String rank, String uid, String type) {
@@ -118,10 +122,12 @@ public class HomeActivityTest extends ScreenTestSupport {
             assertTrue(row.getMeasuredHeight() <= 432 * app.getResources().getDisplayMetrics().density);
         }
 
+        screen.pause().stop().destroy();
         put("Post", null);
         HomeActivity next = launch();
         assertEquals(3, ((ListView) next.findViewById(R.id.listviewPost)).getAdapter().getCount());
         assertEquals("FÊTE P2", text(row(next, 0), R.id.titre));
+        assertEquals(3, new Gson().fromJson(next.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("Post", ""), List.class).size());
     }
 
     @Test
@@ -278,6 +284,12 @@ public class HomeActivityTest extends ScreenTestSupport {
         String key = (String) posted.get("Pushkey");
         assertEquals(posted, getMap("SelfPost/" + key));
         assertEquals("Me vient de poster un Vibes.", getMap("Notification/" + key).get("Notification"));
+        home.findViewById(R.id.StoryAddBase).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        shadowOf(home).receiveResult(lastStarted(home), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(folder.getRoot(), "gone.jpg"))));
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEUTRAL);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("gone.jpg"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -390,6 +402,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) {
+                final boolean offline = url.getPath().endsWith(System.getProperty("test.graph.offline", "\n"));
                 final String body = url.getPath().endsWith("/videos")
                         ? "{\"data\":[{\"source\":\"https://v.invalid/1.mp4\",\"description\":\"Un\"},{\"source\":\"https://v.invalid/2.mp4\",\"description\":\"Deux\"}]}"
                         : "{\"data\":[{\"full_picture\":\"https://p.invalid/1.jpg\"},{\"full_picture\":\"https://p.invalid/2.jpg\"}]}";
@@ -399,7 +412,10 @@ public class HomeActivityTest extends ScreenTestSupport {
                     }
 
                     @Override
-                    public int getResponseCode() {
+                    public int getResponseCode() throws IOException {
+                        if (offline) {
+                            throw new IOException("offline");
+                        }
                         return 200;
                     }
 
@@ -424,9 +440,19 @@ public class HomeActivityTest extends ScreenTestSupport {
     @Test
     public void videosAndPicturesOfThePageAreKeptForTheVideosScreen() throws Exception {
         answerGraphCalls();
+        System.setProperty("test.graph.offline", "/videos");
+        try {
+            HomeActivity offline = launch();
+            waitFor(() -> !offline.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("tv", "").isEmpty());
+            assertEquals("[]", offline.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("tv", ""));
+        }
+        finally {
+            System.clearProperty("test.graph.offline");
+        }
         HomeActivity home = launch();
         waitFor(() -> home.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("tv", "").contains("sary"));
         List<?> tv = new Gson().fromJson(home.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("tv", ""), List.class);
+        assertEquals(2, tv.size());
         assertEquals(map("source", "https://v.invalid/1.mp4", "description", "Un", "sary", "https://p.invalid/1.jpg"), tv.get(0));
         assertEquals(map("source", "https://v.invalid/2.mp4", "description", "Deux", "sary", "https://p.invalid/2.jpg"), tv.get(1));
     }
@@ -449,6 +475,9 @@ public class HomeActivityTest extends ScreenTestSupport {
         Intent call = lastStarted(home);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:0300000000", call.getDataString());
+        shadowOf(app).denyPermissions(Manifest.permission.CALL_PHONE);
+        home.findViewById(R.id.textview21).performClick();
+        assertEquals(Intent.ACTION_DIAL, lastStarted(home).getAction());
         assertEquals(SettingActivity.class.getName(), startedBy(home, R.id.linear31));
         assertEquals(ChatsActivity.class.getName(), startedBy(home, R.id.imageview53));
         assertEquals(NotificationActivity.class.getName(), startedBy(home, R.id.imageview51));
