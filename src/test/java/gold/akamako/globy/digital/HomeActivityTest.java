@@ -14,7 +14,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -239,14 +238,6 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertEquals("5min", text(holder.itemView, R.id.timetxt));
         assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.verifyimg).getVisibility());
         assertTrue(app.getSharedPreferences("data", Activity.MODE_PRIVATE).getString("Vibes", "").contains("Ann"));
-    }
-
-    private static Location fix(String provider, double lat, double lng) {
-        Location location = new Location(provider);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
     }
 
     @Test

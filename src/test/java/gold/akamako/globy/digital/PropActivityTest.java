@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -149,21 +148,17 @@ public class PropActivityTest extends ScreenTestSupport {
         owner.findViewById(R.id._fab).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        fix(-18.2, 49.5);
+        gpsFix(-18.2, 49.5);
         assertEquals("-18.2", get("prodb/" + UID + "/lat"));
         assertEquals("49.5", get("prodb/" + UID + "/lng"));
 
         screen.pause().stop().destroy();
-        fix(-18.3, 49.6);
+        gpsFix(-18.3, 49.6);
         assertEquals("-18.2", get("prodb/" + UID + "/lat"));
     }
 
-    private void fix(double lat, double lng) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix);
+    private void gpsFix(double lat, double lng) {
+        shadowOf((LocationManager) app.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(fix(LocationManager.GPS_PROVIDER, lat, lng));
         idle();
     }
 

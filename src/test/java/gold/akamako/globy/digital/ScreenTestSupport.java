@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -123,6 +124,15 @@ public abstract class ScreenTestSupport {
     /** The drawable resource an ImageView shows. */
     static int imageRes(View parent, int id) {
         return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** A location fix of the provider, as the device would report it now. */
+    static Location fix(String provider, double lat, double lng) {
+        Location location = new Location(provider);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setTime(System.currentTimeMillis());
+        return location;
     }
 
     File file(String name, String content) throws Exception {
