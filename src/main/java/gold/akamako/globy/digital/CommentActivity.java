@@ -276,7 +276,7 @@ public class CommentActivity extends AppCompatActivity {
 				map1.clear();
 				map.clear();
 				button2.setEnabled(false);
-				button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x664CAF50));
+				button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0x664CAF50));
 				button2.setText("VOUS PARTICIPEZ");
 				textviewplace.setText(String.valueOf((long) (Double.parseDouble(getIntent().getStringExtra("Commentcount")) + 1)).concat(" / ".concat(getIntent().getStringExtra("Participants"))));
 			}
@@ -350,7 +350,7 @@ public class CommentActivity extends AppCompatActivity {
 						if (_childValue.get("Comment").toString().contains("\"UID\":\"".concat(data.getString("UID", "")).concat("\""))) {
 							button2.setEnabled(false);
 							button2.setText("VOUS PARTICIPEZ");
-							button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x664CAF50));
+							button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0x664CAF50));
 						}
 					}
 				}
@@ -403,8 +403,8 @@ public class CommentActivity extends AppCompatActivity {
 	
 	private void initializeLogic() {
 		_MainUi();
-		button1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x669C27B0));
-		button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, (int)0x669C27B0));
+		button1.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0x669C27B0));
+		button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0x669C27B0));
 		// Participating rewrites the post's whole list, so it waits until the post is read
 		button2.setEnabled(false);
 	}
@@ -617,13 +617,13 @@ public class CommentActivity extends AppCompatActivity {
 			
 			distance.setVisibility(View.GONE);
 			textviewname.setVisibility(View.INVISIBLE);
-			if (commentmap.get((int)_position).get("ProfilePic").toString().equals("")) {
+			if (commentmap.get(_position).get("ProfilePic").toString().equals("")) {
 				circleimageview1.setImageResource(R.drawable.deed_64);
 			}
 			else {
-				Glide.with(getApplicationContext()).load(Uri.parse(commentmap.get((int)_position).get("ProfilePic").toString())).into(circleimageview1);
+				Glide.with(getApplicationContext()).load(Uri.parse(commentmap.get(_position).get("ProfilePic").toString())).into(circleimageview1);
 			}
-			if (commentmap.get((int)_position).get("Verify").toString().equals("True")) {
+			if (commentmap.get(_position).get("Verify").toString().equals("True")) {
 				verifiedimg.setVisibility(View.VISIBLE);
 			}
 			else {
@@ -632,12 +632,12 @@ public class CommentActivity extends AppCompatActivity {
 			linear1.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View _view) {
-					if (commentmap.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
+					if (commentmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						D.setTitle("Ne plus participer ?");
 						D.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
-								commentmap.remove((int)(_position));
+								commentmap.remove(_position);
 								map1 = new HashMap<>();
 								map1.put("Comment", new Gson().toJson(commentmap));
 								Post.child(Push_key).updateChildren(map1);
@@ -659,7 +659,7 @@ public class CommentActivity extends AppCompatActivity {
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					SketchwareUtil.showMessage(getApplicationContext(), "Pseudo : ".concat(commentmap.get((int)_position).get("Username").toString()));
+					SketchwareUtil.showMessage(getApplicationContext(), "Pseudo : ".concat(commentmap.get(_position).get("Username").toString()));
 				}
 			});
 			

@@ -563,7 +563,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.clear();
 				_Prog_Dialogue_show(false, "", "");
 				Bottomother.setVisibility(View.GONE);
-				openothertabbtn.setRotation((float) (0));
+				openothertabbtn.setRotation(0);
 			}
 		};
 		
@@ -628,7 +628,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.clear();
 				_Prog_Dialogue_show(false, "", "");
 				Bottomother.setVisibility(View.GONE);
-				openothertabbtn.setRotation((float) (0));
+				openothertabbtn.setRotation(0);
 			}
 		};
 		
@@ -758,7 +758,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 				map.clear();
 				_Prog_Dialogue_show(false, "", "");
 				Bottomother.setVisibility(View.GONE);
-				openothertabbtn.setRotation((float) (0));
+				openothertabbtn.setRotation(0);
 			}
 		};
 		
@@ -800,7 +800,7 @@ public class CommunitychatActivity extends AppCompatActivity {
 		}
 		DownPath = FileUtil.getExternalStorageDir().concat("/Socially/");
 		// Sets a 12 px corner radius with opaque white; the 0xFF alpha byte means fully opaque.
-		messagetext.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)12, (int)0xFFFFFFFF));
+		messagetext.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(12, 0xFFFFFFFF));
 	}
 	
 	@Override
@@ -928,11 +928,11 @@ public class CommunitychatActivity extends AppCompatActivity {
 		show_hide = _visibility;
 		if (show_hide) {
 			Bottomother.setVisibility(View.VISIBLE);
-			openothertabbtn.setRotation((float) (180));
+			openothertabbtn.setRotation(180);
 		}
 		else {
 			Bottomother.setVisibility(View.GONE);
-			openothertabbtn.setRotation((float) (0));
+			openothertabbtn.setRotation(0);
 		}
 	}
 	
@@ -1305,79 +1305,79 @@ public class CommunitychatActivity extends AppCompatActivity {
 			
 			// Other users' bubbles and the user's own bubbles use two fixed opaque colors, each
 			// with a 15 px corner radius.
-			otherusermsgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFC5E1A5));
-			otheruserimgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFC5E1A5));
-			otherfilebase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFC5E1A5));
-			ownmsgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFB3E5FC));
-			ownuserimgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFB3E5FC));
-			ownfilebase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns((int)15, (int)0xFFB3E5FC));
+			otherusermsgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFC5E1A5));
+			otheruserimgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFC5E1A5));
+			otherfilebase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFC5E1A5));
+			ownmsgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFB3E5FC));
+			ownuserimgbase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFB3E5FC));
+			ownfilebase.setBackground(new GradientDrawable(){public GradientDrawable getIns(int a, int b) {this.setCornerRadius(a); this.setColor(b); return this;}}.getIns(15, 0xFFB3E5FC));
 			// These MessageType strings must match those written on send: "TextMessage" in the
 			// text send, "ImageFile" for pictures, camera shots and videos, and "AllFile" for
 			// other files. A row with any other type is left with whatever visibility the recycled
 			// view had.
-			if (ChatMap.get((int)_position).get("MessageType").toString().equals("TextMessage")) {
+			if (ChatMap.get(_position).get("MessageType").toString().equals("TextMessage")) {
 				chattextbase.setVisibility(View.VISIBLE);
 				ImageAndVideoBase.setVisibility(View.GONE);
 				AllFilesBase.setVisibility(View.GONE);
 				// A row counts as the user's own when its stored UID equals the UID saved in the
 				// "data" preferences.
-				if (data.getString("UID", "").equals(ChatMap.get((int)_position).get("UID").toString())) {
+				if (data.getString("UID", "").equals(ChatMap.get(_position).get("UID").toString())) {
 					ownmsgbase.setVisibility(View.VISIBLE);
 					otherusermsgbase.setVisibility(View.GONE);
-					Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(ownprofpictext);
-					owntextusername.setText(ChatMap.get((int)_position).get("Username").toString());
-					owntextmsg.setText(ChatMap.get((int)_position).get("Message").toString());
+					Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(ownprofpictext);
+					owntextusername.setText(ChatMap.get(_position).get("Username").toString());
+					owntextmsg.setText(ChatMap.get(_position).get("Message").toString());
 				}
 				else {
 					otherusermsgbase.setVisibility(View.VISIBLE);
 					ownmsgbase.setVisibility(View.GONE);
-					Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(otherprofpictext);
-					otherusernametxtuser.setText(ChatMap.get((int)_position).get("Username").toString());
-					othermsgtextuser.setText(ChatMap.get((int)_position).get("Message").toString());
+					Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(otherprofpictext);
+					otherusernametxtuser.setText(ChatMap.get(_position).get("Username").toString());
+					othermsgtextuser.setText(ChatMap.get(_position).get("Message").toString());
 				}
 			}
 			else {
-				if (ChatMap.get((int)_position).get("MessageType").toString().equals("ImageFile")) {
+				if (ChatMap.get(_position).get("MessageType").toString().equals("ImageFile")) {
 					ImageAndVideoBase.setVisibility(View.VISIBLE);
 					chattextbase.setVisibility(View.GONE);
 					AllFilesBase.setVisibility(View.GONE);
-					if (data.getString("UID", "").equals(ChatMap.get((int)_position).get("UID").toString())) {
+					if (data.getString("UID", "").equals(ChatMap.get(_position).get("UID").toString())) {
 						ownuserimgbase.setVisibility(View.VISIBLE);
 						otheruserimgbase.setVisibility(View.GONE);
-						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(ownprofpicimg);
-						ownusernameimg.setText(ChatMap.get((int)_position).get("Username").toString());
-						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("Image").toString())).into(ownimg);
+						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(ownprofpicimg);
+						ownusernameimg.setText(ChatMap.get(_position).get("Username").toString());
+						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("Image").toString())).into(ownimg);
 					}
 					else {
 						ownuserimgbase.setVisibility(View.GONE);
 						otheruserimgbase.setVisibility(View.VISIBLE);
-						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(othruserprofpicimage);
-						othetusernameimg.setText(ChatMap.get((int)_position).get("Username").toString());
-						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("Image").toString())).into(OtherImg);
+						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(othruserprofpicimage);
+						othetusernameimg.setText(ChatMap.get(_position).get("Username").toString());
+						Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("Image").toString())).into(OtherImg);
 					}
 				}
 				else {
-					if (ChatMap.get((int)_position).get("MessageType").toString().equals("AllFile")) {
+					if (ChatMap.get(_position).get("MessageType").toString().equals("AllFile")) {
 						AllFilesBase.setVisibility(View.VISIBLE);
 						ImageAndVideoBase.setVisibility(View.GONE);
 						chattextbase.setVisibility(View.GONE);
-						if (data.getString("UID", "").equals(ChatMap.get((int)_position).get("UID").toString())) {
+						if (data.getString("UID", "").equals(ChatMap.get(_position).get("UID").toString())) {
 							ownfilebase.setVisibility(View.VISIBLE);
 							otherfilebase.setVisibility(View.GONE);
-							Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(ownfileprofpic);
-							ownfileusername.setText(ChatMap.get((int)_position).get("Username").toString());
-							_MarqueTextView(ownfilenametxt, ChatMap.get((int)_position).get("FileName").toString());
+							Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(ownfileprofpic);
+							ownfileusername.setText(ChatMap.get(_position).get("Username").toString());
+							_MarqueTextView(ownfilenametxt, ChatMap.get(_position).get("FileName").toString());
 							// The key is spelled "Extention", matching the key written by the file
 							// upload listener. Both spellings must change together.
-							_Filetype(ownfileimg, ChatMap.get((int)_position).get("Extention").toString());
+							_Filetype(ownfileimg, ChatMap.get(_position).get("Extention").toString());
 						}
 						else {
 							ownfilebase.setVisibility(View.GONE);
 							otherfilebase.setVisibility(View.VISIBLE);
-							Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get((int)_position).get("ProfilePic").toString())).into(otherfileprofilpic);
-							otherfileusername.setText(ChatMap.get((int)_position).get("Username").toString());
-							_MarqueTextView(otherfilenametext, ChatMap.get((int)_position).get("FileName").toString());
-							_Filetype(otherfileimg, ChatMap.get((int)_position).get("Extention").toString());
+							Glide.with(getApplicationContext()).load(Uri.parse(ChatMap.get(_position).get("ProfilePic").toString())).into(otherfileprofilpic);
+							otherfileusername.setText(ChatMap.get(_position).get("Username").toString());
+							_MarqueTextView(otherfilenametext, ChatMap.get(_position).get("FileName").toString());
+							_Filetype(otherfileimg, ChatMap.get(_position).get("Extention").toString());
 						}
 					}
 				}
@@ -1388,24 +1388,24 @@ public class CommunitychatActivity extends AppCompatActivity {
 				public void onClick(View v) {
 					// A "Video" key marks a video message. Its "Image" holds only the thumbnail
 					// URL, so the video URL goes to the viewer instead.
-					if (ChatMap.get((int)_position).containsKey("Video")) {
+					if (ChatMap.get(_position).containsKey("Video")) {
 						intent.setClass(getApplicationContext(), VidviewActivity.class);
 						// commit() writes synchronously, so the viewer activity started just below
 						// finds SUrl, SImage, SName and STime already stored in HomeTp.
-						HomeTp.edit().putString("SUrl", ChatMap.get((int)_position).get("Video").toString()).commit();
-						HomeTp.edit().putString("SImage", ChatMap.get((int)_position).get("ProfilePic").toString()).commit();
-						HomeTp.edit().putString("SName", ChatMap.get((int)_position).get("Username").toString()).commit();
-						HomeTp.edit().putString("STime", ChatMap.get((int)_position).get("Time").toString()).commit();
+						HomeTp.edit().putString("SUrl", ChatMap.get(_position).get("Video").toString()).commit();
+						HomeTp.edit().putString("SImage", ChatMap.get(_position).get("ProfilePic").toString()).commit();
+						HomeTp.edit().putString("SName", ChatMap.get(_position).get("Username").toString()).commit();
+						HomeTp.edit().putString("STime", ChatMap.get(_position).get("Time").toString()).commit();
 						// The shared-element name "image" must match the transition name the
 						// viewer activity uses for its target view.
 						_TransitionManager(othruserprofpicimage_, "image", intent);
 					}
 					else {
 						intent.setClass(getApplicationContext(), ImgviewActivity.class);
-						HomeTp.edit().putString("SUrl", ChatMap.get((int)_position).get("Image").toString()).commit();
-						HomeTp.edit().putString("SImage", ChatMap.get((int)_position).get("ProfilePic").toString()).commit();
-						HomeTp.edit().putString("SName", ChatMap.get((int)_position).get("Username").toString()).commit();
-						HomeTp.edit().putString("STime", ChatMap.get((int)_position).get("Time").toString()).commit();
+						HomeTp.edit().putString("SUrl", ChatMap.get(_position).get("Image").toString()).commit();
+						HomeTp.edit().putString("SImage", ChatMap.get(_position).get("ProfilePic").toString()).commit();
+						HomeTp.edit().putString("SName", ChatMap.get(_position).get("Username").toString()).commit();
+						HomeTp.edit().putString("STime", ChatMap.get(_position).get("Time").toString()).commit();
 						_TransitionManager(othruserprofpicimage_, "image", intent);
 					}
 				}
@@ -1415,20 +1415,20 @@ public class CommunitychatActivity extends AppCompatActivity {
 			ownimg.setOnClickListener (new View.OnClickListener () {
 				@Override
 				public void onClick(View v) {
-					if (ChatMap.get((int)_position).containsKey("Video")) {
+					if (ChatMap.get(_position).containsKey("Video")) {
 						intent.setClass(getApplicationContext(), VidviewActivity.class);
-						HomeTp.edit().putString("SUrl", ChatMap.get((int)_position).get("Video").toString()).commit();
-						HomeTp.edit().putString("SImage", ChatMap.get((int)_position).get("ProfilePic").toString()).commit();
-						HomeTp.edit().putString("SName", ChatMap.get((int)_position).get("Username").toString()).commit();
-						HomeTp.edit().putString("STime", ChatMap.get((int)_position).get("Time").toString()).commit();
+						HomeTp.edit().putString("SUrl", ChatMap.get(_position).get("Video").toString()).commit();
+						HomeTp.edit().putString("SImage", ChatMap.get(_position).get("ProfilePic").toString()).commit();
+						HomeTp.edit().putString("SName", ChatMap.get(_position).get("Username").toString()).commit();
+						HomeTp.edit().putString("STime", ChatMap.get(_position).get("Time").toString()).commit();
 						_TransitionManager(ownprofpicimg_, "image", intent);
 					}
 					else {
 						intent.setClass(getApplicationContext(), ImgviewActivity.class);
-						HomeTp.edit().putString("SUrl", ChatMap.get((int)_position).get("Image").toString()).commit();
-						HomeTp.edit().putString("SImage", ChatMap.get((int)_position).get("ProfilePic").toString()).commit();
-						HomeTp.edit().putString("SName", ChatMap.get((int)_position).get("Username").toString()).commit();
-						HomeTp.edit().putString("STime", ChatMap.get((int)_position).get("Time").toString()).commit();
+						HomeTp.edit().putString("SUrl", ChatMap.get(_position).get("Image").toString()).commit();
+						HomeTp.edit().putString("SImage", ChatMap.get(_position).get("ProfilePic").toString()).commit();
+						HomeTp.edit().putString("SName", ChatMap.get(_position).get("Username").toString()).commit();
+						HomeTp.edit().putString("STime", ChatMap.get(_position).get("Time").toString()).commit();
 						_TransitionManager(ownprofpicimg_, "image", intent);
 					}
 				}
@@ -1440,11 +1440,11 @@ public class CommunitychatActivity extends AppCompatActivity {
 					// A download starts only when the message has a "File" key and its FileName
 					// resolves under DownPath. Anything else shows the link error toast and starts
 					// nothing.
-					final File _target = ChatMap.get((int)_position).containsKey("File") ? _downloadFile(ChatMap.get((int)_position).get("FileName").toString()) : null;
+					final File _target = ChatMap.get(_position).containsKey("File") ? _downloadFile(ChatMap.get(_position).get("FileName").toString()) : null;
 					if (_target != null) {
 						// Download success and failure both hide the progress dialog shown just
 						// below.
-						_firebase_storage.getReferenceFromUrl(ChatMap.get((int)_position).get("File").toString()).getFile(_target).addOnSuccessListener(_CommunityFiles_download_success_listener).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_download_progress_listener);
+						_firebase_storage.getReferenceFromUrl(ChatMap.get(_position).get("File").toString()).getFile(_target).addOnSuccessListener(_CommunityFiles_download_success_listener).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_download_progress_listener);
 						_Prog_Dialogue_show(true, "", "Téléchargement...");
 					}
 					else {
@@ -1456,9 +1456,9 @@ public class CommunitychatActivity extends AppCompatActivity {
 			downloadbtnown.setOnClickListener(new View.OnClickListener (){
 				@Override
 				public void onClick(View _view) {
-					final File _target = ChatMap.get((int)_position).containsKey("File") ? _downloadFile(ChatMap.get((int)_position).get("FileName").toString()) : null;
+					final File _target = ChatMap.get(_position).containsKey("File") ? _downloadFile(ChatMap.get(_position).get("FileName").toString()) : null;
 					if (_target != null) {
-						_firebase_storage.getReferenceFromUrl(ChatMap.get((int)_position).get("File").toString()).getFile(_target).addOnSuccessListener(_CommunityFiles_download_success_listener).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_download_progress_listener);
+						_firebase_storage.getReferenceFromUrl(ChatMap.get(_position).get("File").toString()).getFile(_target).addOnSuccessListener(_CommunityFiles_download_success_listener).addOnFailureListener(_CommunityFiles_failure_listener).addOnProgressListener(_CommunityFiles_download_progress_listener);
 						_Prog_Dialogue_show(true, "", "Téléchargement...");
 					}
 					else {

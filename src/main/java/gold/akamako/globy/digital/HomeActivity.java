@@ -797,7 +797,7 @@ public class HomeActivity extends AppCompatActivity {
 						catch (Exception _e) {
 							_e.printStackTrace();
 						}
-						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), (int)(432)));
+						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), 432));
 						Collections.reverse(postmap);
 						Parcelable _ListViewState = listviewPost.onSaveInstanceState();
 						SketchwareUtil.sortListMap(postmap, "rank", true, true);
@@ -831,7 +831,7 @@ public class HomeActivity extends AppCompatActivity {
 						catch (Exception _e) {
 							_e.printStackTrace();
 						}
-						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), (int)(432)));
+						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), 432));
 						Collections.reverse(postmap);
 						Parcelable _ListViewState = listviewPost.onSaveInstanceState();
 						SketchwareUtil.sortListMap(postmap, "rank", true, true);
@@ -870,7 +870,7 @@ public class HomeActivity extends AppCompatActivity {
 						catch (Exception _e) {
 							_e.printStackTrace();
 						}
-						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), (int)(432)));
+						_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), 432));
 						Collections.reverse(postmap);
 						Parcelable _ListViewState = listviewPost.onSaveInstanceState();
 						SketchwareUtil.sortListMap(postmap, "rank", true, true);
@@ -1141,7 +1141,7 @@ public class HomeActivity extends AppCompatActivity {
 				String _downloadUrl = task.getResult().toString(); 
 				cal = Calendar.getInstance(); 
 				excal = Calendar.getInstance(); 
-				excal.add(Calendar.HOUR, (int)(24));  
+				excal.add(Calendar.HOUR, 24);  
 				 
 				map = new HashMap<>();
 				Push_key = StoryDB.push().getKey(); 
@@ -1190,7 +1190,7 @@ public class HomeActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(T, (int)(1000));
+				_timer.schedule(T, 1000);
 			}
 		};
 		
@@ -1239,7 +1239,7 @@ public class HomeActivity extends AppCompatActivity {
 						}
 						Collections.reverse(storymap);
 						recyclerview1.setAdapter(new Recyclerview1Adapter(storymap));
-						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), (int)(storymap.size() * 120)));
+						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), storymap.size() * 120));
 						data.edit().putString("Vibes", new Gson().toJson(storymap)).commit();
 					}
 					@Override
@@ -1269,7 +1269,7 @@ public class HomeActivity extends AppCompatActivity {
 						}
 						Collections.reverse(storymap);
 						recyclerview1.setAdapter(new Recyclerview1Adapter(storymap));
-						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), (int)(storymap.size() * 120)));
+						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), storymap.size() * 120));
 					}
 					@Override
 					public void onCancelled(DatabaseError _databaseError) {
@@ -1303,7 +1303,7 @@ public class HomeActivity extends AppCompatActivity {
 						}
 						Collections.reverse(storymap);
 						recyclerview1.setAdapter(new Recyclerview1Adapter(storymap));
-						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), (int)(storymap.size() * 120)));
+						_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), storymap.size() * 120));
 					}
 					@Override
 					public void onCancelled(DatabaseError _databaseError) {
@@ -1609,7 +1609,7 @@ public class HomeActivity extends AppCompatActivity {
 				_create(_response);
 				_setUp("data");
 				// One entry per video of the answer; an answer without "data" gives none
-				for(int _repeat55 = 0; _repeat55 < (int)(jsonarray == null ? 0 : jsonarray.length()); _repeat55++) {
+				for(int _repeat55 = 0; _repeat55 < (jsonarray == null ? 0 : jsonarray.length()); _repeat55++) {
 					_get(nkj);
 					_set(textviewdesc, "description");
 					_set(textviewvid, "source");
@@ -1688,13 +1688,13 @@ public class HomeActivity extends AppCompatActivity {
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)360, 0xffb71c1c));
+		}.getIns(360, 0xffb71c1c));
 		phoneinfo.setText(Build.TYPE.concat("\n".concat(Build.ID.concat("\n".concat(Build.PRODUCT.concat("\n".concat(Build.DISPLAY.concat("\n".concat(Build.FINGERPRINT.concat("\n".concat(Build.CPU_ABI.concat("\n".concat(Build.HARDWARE.concat("\n".concat(Build.SERIAL.concat("\n".concat(Build.BOARD.concat("\n".concat(Build.BRAND.concat("\n\n".concat(Build.MANUFACTURER.concat(" ".concat(Build.MODEL)))))))))))))))))))))));
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			mob.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, (long)0, (float)0, _mob_location_listener);
+			mob.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, _mob_location_listener);
 		}
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-			gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)0, (float)0, _gps_location_listener);
+			gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, _gps_location_listener);
 		}
 		if (!data.getString("Ville", "").equals("")) {
 			ville.setText(data.getString("Ville", ""));
@@ -1706,11 +1706,11 @@ public class HomeActivity extends AppCompatActivity {
 			storymap = new Gson().fromJson(data.getString("Vibes", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 			Collections.reverse(storymap);
 			recyclerview1.setAdapter(new Recyclerview1Adapter(storymap));
-			_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), (int)(storymap.size() * 120)));
+			_Width(recyclerview1, SketchwareUtil.getDip(getApplicationContext(), storymap.size() * 120));
 		}
 		if (!data.getString("Post", "").equals("")) {
 			postmap = new Gson().fromJson(data.getString("Post", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-			_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), (int)(432)));
+			_set_height(listviewPost, postmap.size() * SketchwareUtil.getDip(getApplicationContext(), 432));
 			Collections.reverse(postmap);
 			Parcelable _ListViewState = listviewPost.onSaveInstanceState();
 			SketchwareUtil.sortListMap(postmap, "rank", true, true);
@@ -1734,7 +1734,7 @@ public class HomeActivity extends AppCompatActivity {
 				this.setColor(b);
 				return this;
 			}
-		}.getIns((int)21, 0xff212121));
+		}.getIns(21, 0xff212121));
 		_Gradient_Text_color(textview10, "#9c27b0", "#ad1457");
 		_Gradient_Text_color(textview11, "#ad1457", "#e91e63");
 		_MainUi();
@@ -1780,7 +1780,7 @@ public class HomeActivity extends AppCompatActivity {
 					_e.printStackTrace();
 				}
 				stime = 0;
-				for(int _repeat24 = 0; _repeat24 < (int)(storymap.size()); _repeat24++) {
+				for(int _repeat24 = 0; _repeat24 < storymap.size(); _repeat24++) {
 					if (CheckTime.getTimeInMillis() > Double.parseDouble(storymap.get((int)stime).get("ExTime").toString())) {
 						StoryDB.child(storymap.get((int)stime).get("UID").toString()).removeValue();
 					}
@@ -1850,14 +1850,14 @@ public class HomeActivity extends AppCompatActivity {
 					public void onClick(DialogInterface _dialog, int _which) {
 						ln.setAction(Intent.ACTION_VIEW);
 						ln.setClass(getApplicationContext(), VibesActivity.class);
-						ln.putExtra("link", _filePath.get((int)(0)));
+						ln.putExtra("link", _filePath.get(0));
 						startActivity(ln);
 					}
 				});
 				di.setNeutralButton("Poster", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface _dialog, int _which) {
-						Spath = _filePath.get((int)(0));
+						Spath = _filePath.get(0);
 						Sname =  Uri.parse(Spath).getLastPathSegment();
 						StoryDB.addListenerForSingleValueEvent(new ValueEventListener() {
 							@Override
@@ -1874,7 +1874,7 @@ public class HomeActivity extends AppCompatActivity {
 									_e.printStackTrace();
 								}
 								snum = 0;
-								for(int _repeat21 = 0; _repeat21 < (int)(storymap.size()); _repeat21++) {
+								for(int _repeat21 = 0; _repeat21 < storymap.size(); _repeat21++) {
 									if (data.getString("UID", "").equals(storymap.get((int)snum).get("UID").toString())) {
 										StoryDB.child(storymap.get((int)snum).get("UID").toString()).removeValue();
 									}
@@ -2298,22 +2298,22 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			final TextView textviewname = (TextView) _view.findViewById(R.id.textviewname);
 			final TextView distance = (TextView) _view.findViewById(R.id.distance);
 			
-			if (sr.get((int)_position).containsKey("Username")) {
-				textviewname.setText(sr.get((int)_position).get("Username").toString());
+			if (sr.get(_position).containsKey("Username")) {
+				textviewname.setText(sr.get(_position).get("Username").toString());
 			}
-			if (sr.get((int)_position).containsKey("Gender")) {
-				distance.setText(sr.get((int)_position).get("Gender").toString());
+			if (sr.get(_position).containsKey("Gender")) {
+				distance.setText(sr.get(_position).get("Gender").toString());
 			}
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (sr.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
+					if (sr.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						intent.setClass(getApplicationContext(), ProfileActivity.class);
 						_TransitionManager(circleimageview1,"image", intent);
 						}
 					else {
 						intent.setClass(getApplicationContext(), UsersprofileActivity.class);
-						intent.putExtra("SecUID", sr.get((int)_position).get("UID").toString());
+						intent.putExtra("SecUID", sr.get(_position).get("UID").toString());
 						_TransitionManager(circleimageview1,"image", intent);
 					}
 				}
@@ -2326,13 +2326,13 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 					this.setColor(b);
 					return this;
 				}
-			}.getIns((int)12, 0xff2196f3));
-			if (sr.get((int)_position).containsKey("ProfilePic")) {
-				if (sr.get((int)_position).get("ProfilePic").toString().equals("")) {
+			}.getIns(12, 0xff2196f3));
+			if (sr.get(_position).containsKey("ProfilePic")) {
+				if (sr.get(_position).get("ProfilePic").toString().equals("")) {
 					circleimageview1.setImageResource(R.drawable.deed_64);
 				}
 				else {
-					Glide.with(getApplicationContext()).load(Uri.parse(sr.get((int)_position).get("ProfilePic").toString())).into(circleimageview1);
+					Glide.with(getApplicationContext()).load(Uri.parse(sr.get(_position).get("ProfilePic").toString())).into(circleimageview1);
 				}
 			}
 			
@@ -2376,9 +2376,9 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			final ImageView imageview_pic = (ImageView) _view.findViewById(R.id.imageview_pic);
 			final TextView text_message = (TextView) _view.findViewById(R.id.text_message);
 			
-			chat_user = all_chats.get((int)_position).get("chat_id").toString();
+			chat_user = all_chats.get(_position).get("chat_id").toString();
 			n = 0;
-			for(int _repeat26 = 0; _repeat26 < (int)(user_list.size()); _repeat26++) {
+			for(int _repeat26 = 0; _repeat26 < user_list.size(); _repeat26++) {
 				if (chat_user.equals(user_list.get((int)n).get("UID").toString())) {
 					chatuser_map = user_list.get((int)n);
 					text_chat.setText(chatuser_map.get("Username").toString());
@@ -2391,11 +2391,11 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 				}
 				n++;
 			}
-			sender_id = all_chats.get((int)_position).get("UID").toString();
+			sender_id = all_chats.get(_position).get("UID").toString();
 			if (sender_id.equals(data.getString("UID", ""))) {
 				imageview_seen.setVisibility(View.VISIBLE);
-				if (all_chats.get((int)_position).containsKey("seen")) {
-					if (Double.parseDouble(all_chats.get((int)_position).get("seen").toString()) > Double.parseDouble(all_chats.get((int)_position).get("time").toString())) {
+				if (all_chats.get(_position).containsKey("seen")) {
+					if (Double.parseDouble(all_chats.get(_position).get("seen").toString()) > Double.parseDouble(all_chats.get(_position).get("time").toString())) {
 						imageview_seen.setColorFilter(0xff2196f3, PorterDuff.Mode.MULTIPLY);
 					}
 					else {
@@ -2410,15 +2410,15 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			else {
 				imageview_seen.setVisibility(View.GONE);
 			}
-			if (all_chats.get((int)_position).containsKey("text")) {
-				text_message.setText(all_chats.get((int)_position).get("text").toString());
+			if (all_chats.get(_position).containsKey("text")) {
+				text_message.setText(all_chats.get(_position).get("text").toString());
 			}
-			if (all_chats.get((int)_position).containsKey("time")) {
-				cal.setTimeInMillis((long)(Double.parseDouble(all_chats.get((int)_position).get("time").toString())));
+			if (all_chats.get(_position).containsKey("time")) {
+				cal.setTimeInMillis((long)(Double.parseDouble(all_chats.get(_position).get("time").toString())));
 				text_time.setText(new SimpleDateFormat("dd MMM yy, HH:mm").format(cal.getTime()));
 			}
-			if (all_chats.get((int)_position).containsKey("image_url")) {
-				if (all_chats.get((int)_position).get("image_url").toString().equals("")) {
+			if (all_chats.get(_position).containsKey("image_url")) {
+				if (all_chats.get(_position).get("image_url").toString().equals("")) {
 					imageview_pic.setVisibility(View.GONE);
 				}
 				else {
@@ -2428,10 +2428,10 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			else {
 				imageview_pic.setVisibility(View.GONE);
 			}
-			if (all_chats.get((int)_position).get("text").toString().equals("RDV SHARE Location 667")) {
+			if (all_chats.get(_position).get("text").toString().equals("RDV SHARE Location 667")) {
 				text_message.setText("Cliquez ici pour voir le lieu de RDV.");
 			}
-			data.edit().putString("notseen", String.valueOf((long)(Notseen.size()))).commit();
+			data.edit().putString("notseen", String.valueOf(Notseen.size())).commit();
 			return _view;
 		}
 	}
@@ -2496,13 +2496,13 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 					this.setColor(e);
 					return this;
 				}
-			}.getIns((int)21, (int)2, 0xffe0e0e0, 0xffffffff));
+			}.getIns(21, 2, 0xffe0e0e0, 0xffffffff));
 			_addCardView(Postimg, 0, 21, 0, 0, true, "#ffffff");
 			_addCardView(imageThumb, 0, 21, 0, 0, true, "#ffffff");
 			_Icon_Colour(imageviewtime, "#9c27b0");
 			_Icon_Colour(imageviewlocation, "#9c27b0");
 			_Icon_Colour(imageviewpeople, "#9c27b0");
-			if (postmap.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
+			if (postmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 				optionbtn.setVisibility(View.VISIBLE);
 				Likeimg.setVisibility(View.GONE);
 			}
@@ -2510,66 +2510,66 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 				optionbtn.setVisibility(View.GONE);
 				Likeimg.setVisibility(View.VISIBLE);
 			}
-			if (postmap.get((int)_position).containsKey("Ville")) {
-				ville.setText(postmap.get((int)_position).get("Ville").toString());
+			if (postmap.get(_position).containsKey("Ville")) {
+				ville.setText(postmap.get(_position).get("Ville").toString());
 			}
-			if (postmap.get((int)_position).containsKey("Titre")) {
-				titre.setText(postmap.get((int)_position).get("Titre").toString().toUpperCase());
+			if (postmap.get(_position).containsKey("Titre")) {
+				titre.setText(postmap.get(_position).get("Titre").toString().toUpperCase());
 			}
-			if (postmap.get((int)_position).containsKey("ProfilePic")) {
-				Glide.with(getApplicationContext()).load(Uri.parse(postmap.get((int)_position).get("ProfilePic").toString())).into(userimg);
+			if (postmap.get(_position).containsKey("ProfilePic")) {
+				Glide.with(getApplicationContext()).load(Uri.parse(postmap.get(_position).get("ProfilePic").toString())).into(userimg);
 			}
-			if (postmap.get((int)_position).containsKey("Date")) {
-				textviewtime.setText(postmap.get((int)_position).get("Date").toString().concat(" à ".concat(postmap.get((int)_position).get("Heure").toString().concat(":".concat(postmap.get((int)_position).get("Minute").toString())))));
+			if (postmap.get(_position).containsKey("Date")) {
+				textviewtime.setText(postmap.get(_position).get("Date").toString().concat(" à ".concat(postmap.get(_position).get("Heure").toString().concat(":".concat(postmap.get(_position).get("Minute").toString())))));
 			}
-			if (postmap.get((int)_position).containsKey("Verified")) {
-				if (postmap.get((int)_position).get("Verified").toString().equals("True")) {
+			if (postmap.get(_position).containsKey("Verified")) {
+				if (postmap.get(_position).get("Verified").toString().equals("True")) {
 					verifiedimg.setVisibility(View.VISIBLE);
 				}
 				else {
 					verifiedimg.setVisibility(View.GONE);
 				}
 			}
-			if (postmap.get((int)_position).get("PostType").toString().equals("Image")) {
-				if (postmap.get((int)_position).containsKey("PostImage")) {
+			if (postmap.get(_position).get("PostType").toString().equals("Image")) {
+				if (postmap.get(_position).containsKey("PostImage")) {
 					linear1.setVisibility(View.GONE);
 					Postimg.setVisibility(View.VISIBLE);
-					Glide.with(getApplicationContext()).load(Uri.parse(postmap.get((int)_position).get("PostImage").toString())).into(Postimg);
+					Glide.with(getApplicationContext()).load(Uri.parse(postmap.get(_position).get("PostImage").toString())).into(Postimg);
 					Postimg.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
 							intent.setClass(getApplicationContext(), ImgviewActivity.class);
-							HomeTp.edit().putString("SUrl", postmap.get((int)_position).get("PostImage").toString()).commit();
-							HomeTp.edit().putString("SImage", postmap.get((int)_position).get("ProfilePic").toString()).commit();
-							HomeTp.edit().putString("SName", postmap.get((int)_position).get("Username").toString()).commit();
-							HomeTp.edit().putString("STime", postmap.get((int)_position).get("Date").toString()).commit();
-							HomeTp.edit().putString("SVerify", postmap.get((int)_position).get("Verified").toString()).commit();
+							HomeTp.edit().putString("SUrl", postmap.get(_position).get("PostImage").toString()).commit();
+							HomeTp.edit().putString("SImage", postmap.get(_position).get("ProfilePic").toString()).commit();
+							HomeTp.edit().putString("SName", postmap.get(_position).get("Username").toString()).commit();
+							HomeTp.edit().putString("STime", postmap.get(_position).get("Date").toString()).commit();
+							HomeTp.edit().putString("SVerify", postmap.get(_position).get("Verified").toString()).commit();
 							_TransitionManager(userimg,"image", intent);
 						}
 					});
 				}
 			}
-			if (postmap.get((int)_position).get("PostType").toString().equals("Video")) {
-				if (postmap.get((int)_position).containsKey("VideoThumb")) {
+			if (postmap.get(_position).get("PostType").toString().equals("Video")) {
+				if (postmap.get(_position).containsKey("VideoThumb")) {
 					Postimg.setVisibility(View.GONE);
 					linear1.setVisibility(View.VISIBLE);
-					Glide.with(getApplicationContext()).load(Uri.parse(postmap.get((int)_position).get("VideoThumb").toString())).into(imageThumb);
+					Glide.with(getApplicationContext()).load(Uri.parse(postmap.get(_position).get("VideoThumb").toString())).into(imageThumb);
 					imageThumb.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View _view) {
 							intent.setClass(getApplicationContext(), VidviewActivity.class);
-							HomeTp.edit().putString("SUrl", postmap.get((int)_position).get("Video").toString()).commit();
-							HomeTp.edit().putString("SImage", postmap.get((int)_position).get("ProfilePic").toString()).commit();
-							HomeTp.edit().putString("SName", postmap.get((int)_position).get("Username").toString()).commit();
-							HomeTp.edit().putString("STime", postmap.get((int)_position).get("Date").toString()).commit();
-							HomeTp.edit().putString("SVerify", postmap.get((int)_position).get("Verified").toString()).commit();
+							HomeTp.edit().putString("SUrl", postmap.get(_position).get("Video").toString()).commit();
+							HomeTp.edit().putString("SImage", postmap.get(_position).get("ProfilePic").toString()).commit();
+							HomeTp.edit().putString("SName", postmap.get(_position).get("Username").toString()).commit();
+							HomeTp.edit().putString("STime", postmap.get(_position).get("Date").toString()).commit();
+							HomeTp.edit().putString("SVerify", postmap.get(_position).get("Verified").toString()).commit();
 							_TransitionManager(userimg,"image", intent);
 						}
 					});
 				}
 			}
-			if (postmap.get((int)_position).get("PostType").toString().equals("Text")) {
-				_set_height(Txtbase, SketchwareUtil.getDip(getApplicationContext(), (int)(310)));
+			if (postmap.get(_position).get("PostType").toString().equals("Text")) {
+				_set_height(Txtbase, SketchwareUtil.getDip(getApplicationContext(), 310));
 				Txtbase.setGravity(Gravity.CENTER);
 				Postimg.setVisibility(View.GONE);
 				linear1.setVisibility(View.GONE);
@@ -2598,8 +2598,8 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 					map_like.clear();
 					ls_like.clear();
 					num_like = 0;
-					for(int _repeat215 = 0; _repeat215 < (int)(lm_like.size()); _repeat215++) {
-						if (lm_like.get((int)num_like).containsKey(postmap.get((int)_position).get("Pushkey").toString())) {
+					for(int _repeat215 = 0; _repeat215 < lm_like.size(); _repeat215++) {
+						if (lm_like.get((int)num_like).containsKey(postmap.get(_position).get("Pushkey").toString())) {
 							map_like = lm_like.get((int)num_like);
 							SketchwareUtil.getAllKeysFromMap(map_like, ls_like);
 							likes = 0;
@@ -2607,7 +2607,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 							if (map_like.containsKey(data.getString("UID", "")) && map_like.get(data.getString("UID", "")).toString().equals("True")) {
 								Likeimg.setImageResource(R.drawable.heart_outline1);
 							}
-							for(int _repeat8 = 0; _repeat8 < (int)(ls_like.size()); _repeat8++) {
+							for(int _repeat8 = 0; _repeat8 < ls_like.size(); _repeat8++) {
 								if (map_like.get(ls_like.get((int)n_ls_like)).toString().equals("True")) {
 									likes = likes + 1;
 									Likecount.setText(String.valueOf((long)(likes)).concat(" Likes"));
@@ -2643,13 +2643,13 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 								_e.printStackTrace();
 							}
 							num_like = 0;
-							for(int _repeat168 = 0; _repeat168 < (int)(lm_like.size()); _repeat168++) {
-								if (lm_like.get((int)num_like).containsKey(postmap.get((int)_position).get("Pushkey").toString())) {
+							for(int _repeat168 = 0; _repeat168 < lm_like.size(); _repeat168++) {
+								if (lm_like.get((int)num_like).containsKey(postmap.get(_position).get("Pushkey").toString())) {
 									map_like = lm_like.get((int)num_like);
 									SketchwareUtil.getAllKeysFromMap(map_like, ls_like);
 									likes = 0;
 									n_ls_like = 0;
-									for(int _repeat10 = 0; _repeat10 < (int)(ls_like.size()); _repeat10++) {
+									for(int _repeat10 = 0; _repeat10 < ls_like.size(); _repeat10++) {
 										if (map_like.get(ls_like.get((int)n_ls_like)).toString().equals("True")) {
 											likes = likes + 1;
 										}
@@ -2658,8 +2658,8 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 									if (map_like.containsKey(data.getString("UID", ""))) {
 										if (map_like.get(data.getString("UID", "")).toString().equals("True")) {
 											put_like.put(data.getString("UID", ""), "False");
-											put_like.put(postmap.get((int)_position).get("Pushkey").toString(), "PostID");
-											Like.child(postmap.get((int)_position).get("Pushkey").toString()).updateChildren(put_like);
+											put_like.put(postmap.get(_position).get("Pushkey").toString(), "PostID");
+											Like.child(postmap.get(_position).get("Pushkey").toString()).updateChildren(put_like);
 											likes = likes - 1;
 											Likecount.setText(String.valueOf((long)(likes)).concat(" Likes"));
 											Likeimg.setImageResource(R.drawable.postico_2);
@@ -2668,8 +2668,8 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 											if (map_like.get(data.getString("UID", "")).toString().equals("False")) {
 												Likeimg.setImageResource(R.drawable.heart_outline1);
 												put_like.put(data.getString("UID", ""), "True");
-												put_like.put(postmap.get((int)_position).get("Pushkey").toString(), "PostID");
-												Like.child(postmap.get((int)_position).get("Pushkey").toString()).updateChildren(put_like);
+												put_like.put(postmap.get(_position).get("Pushkey").toString(), "PostID");
+												Like.child(postmap.get(_position).get("Pushkey").toString()).updateChildren(put_like);
 												likes = likes + 1;
 												Likecount.setText(String.valueOf((long)(likes)).concat(" Likes"));
 											}
@@ -2678,8 +2678,8 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 									else {
 										Likeimg.setImageResource(R.drawable.heart_outline1);
 										put_like.put(data.getString("UID", ""), "True");
-										put_like.put(postmap.get((int)_position).get("Pushkey").toString(), "PostID");
-										Like.child(postmap.get((int)_position).get("Pushkey").toString()).updateChildren(put_like);
+										put_like.put(postmap.get(_position).get("Pushkey").toString(), "PostID");
+										Like.child(postmap.get(_position).get("Pushkey").toString()).updateChildren(put_like);
 										likes = likes + 1;
 										Likecount.setText(String.valueOf((long)(likes)).concat(" Likes"));
 									}
@@ -2697,7 +2697,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			optionbtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (postmap.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
+					if (postmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(HomeActivity.this);
 						bottomSheetDialog.setCancelable(true);
 						View sheetView = getLayoutInflater().inflate(R.layout.postoption, null);
@@ -2726,17 +2726,17 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 							@Override
 							public void onClick(View _view) {
 								_Prog_Dialogue_show(true, "", "Removing Post...");
-								if (postmap.get((int)_position).get("PostType").toString().equals("Image")) {
-									_firebase_storage.getReferenceFromUrl(postmap.get((int)_position).get("PostImage").toString()).delete().addOnSuccessListener(_PostImage_delete_success_listener).addOnFailureListener(_PostImage_failure_listener);
+								if (postmap.get(_position).get("PostType").toString().equals("Image")) {
+									_firebase_storage.getReferenceFromUrl(postmap.get(_position).get("PostImage").toString()).delete().addOnSuccessListener(_PostImage_delete_success_listener).addOnFailureListener(_PostImage_failure_listener);
 								}
-								if (postmap.get((int)_position).get("PostType").toString().equals("Video")) {
-									_firebase_storage.getReferenceFromUrl(postmap.get((int)_position).get("VideoThumb").toString()).delete().addOnSuccessListener(_VideoThumb_delete_success_listener).addOnFailureListener(_VideoThumb_failure_listener);
-									_firebase_storage.getReferenceFromUrl(postmap.get((int)_position).get("Video").toString()).delete().addOnSuccessListener(_PostVideo_delete_success_listener).addOnFailureListener(_PostVideo_failure_listener);
+								if (postmap.get(_position).get("PostType").toString().equals("Video")) {
+									_firebase_storage.getReferenceFromUrl(postmap.get(_position).get("VideoThumb").toString()).delete().addOnSuccessListener(_VideoThumb_delete_success_listener).addOnFailureListener(_VideoThumb_failure_listener);
+									_firebase_storage.getReferenceFromUrl(postmap.get(_position).get("Video").toString()).delete().addOnSuccessListener(_PostVideo_delete_success_listener).addOnFailureListener(_PostVideo_failure_listener);
 								}
-								Like.child(postmap.get((int)_position).get("Pushkey").toString()).removeValue();
-								SelfPost.child(postmap.get((int)_position).get("Pushkey").toString()).removeValue();
-								Post.child(postmap.get((int)_position).get("Pushkey").toString()).removeValue();
-								postmap.remove((int)(_position));
+								Like.child(postmap.get(_position).get("Pushkey").toString()).removeValue();
+								SelfPost.child(postmap.get(_position).get("Pushkey").toString()).removeValue();
+								Post.child(postmap.get(_position).get("Pushkey").toString()).removeValue();
+								postmap.remove(_position);
 								((BaseAdapter)listviewPost.getAdapter()).notifyDataSetChanged();
 								T = new TimerTask() {
 									@Override
@@ -2751,7 +2751,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 										});
 									}
 								};
-								_timer.schedule(T, (int)(1000));
+								_timer.schedule(T, 1000);
 							}
 						});
 						l3.setOnClickListener(new View.OnClickListener() {
@@ -2774,20 +2774,20 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			userimg.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (postmap.get((int)_position).get("UID").toString().equals(data.getString("UID", ""))) {
+					if (postmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						intent.setClass(getApplicationContext(), ProfileActivity.class);
 						_TransitionManager(userimg,"image", intent);
 						}
 					else {
 						intent.setClass(getApplicationContext(), UsersprofileActivity.class);
-						intent.putExtra("SecUID", postmap.get((int)_position).get("UID").toString());
+						intent.putExtra("SecUID", postmap.get(_position).get("UID").toString());
 						_TransitionManager(userimg,"image", intent);
 					}
 				}
 			});
-			if (postmap.get((int)_position).containsKey("Comment")) {
-				commentcount = new Gson().fromJson(postmap.get((int)_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-				participants.setText(String.valueOf((long)(commentcount.size())).concat("/".concat(postmap.get((int)_position).get("Participants").toString())));
+			if (postmap.get(_position).containsKey("Comment")) {
+				commentcount = new Gson().fromJson(postmap.get(_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				participants.setText(String.valueOf(commentcount.size()).concat("/".concat(postmap.get(_position).get("Participants").toString())));
 			}
 			else {
 				participants.setText("0/0");
@@ -2795,44 +2795,44 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			Base.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (postmap.get((int)_position).containsKey("Comment")) {
-						commentcount = new Gson().fromJson(postmap.get((int)_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+					if (postmap.get(_position).containsKey("Comment")) {
+						commentcount = new Gson().fromJson(postmap.get(_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 					}
 					else {
 						commentcount = new ArrayList<>();
 					}
 					intent.setClass(getApplicationContext(), CommentActivity.class);
-					intent.putExtra("PUsername", postmap.get((int)_position).get("Username").toString());
-					intent.putExtra("PProfilepic", postmap.get((int)_position).get("ProfilePic").toString());
-					intent.putExtra("Titre", postmap.get((int)_position).get("Titre").toString());
-					intent.putExtra("Description", postmap.get((int)_position).get("Description").toString());
-					intent.putExtra("Pushkey", postmap.get((int)_position).get("Pushkey").toString());
-					intent.putExtra("Verified", postmap.get((int)_position).get("Verified").toString());
-					intent.putExtra("Date", postmap.get((int)_position).get("Date").toString());
-					intent.putExtra("Heure", postmap.get((int)_position).get("Heure").toString());
-					intent.putExtra("Minute", postmap.get((int)_position).get("Minute").toString());
-					intent.putExtra("Ville", postmap.get((int)_position).get("Ville").toString());
-					intent.putExtra("Participants", postmap.get((int)_position).get("Participants").toString());
-					intent.putExtra("Commentcount", String.valueOf((long)(commentcount.size())));
-					intent.putExtra("Conditions", postmap.get((int)_position).get("Conditions").toString());
-					intent.putExtra("uid", postmap.get((int)_position).get("UID").toString());
-					if (postmap.get((int)_position).get("PostType").toString().equals("Image")) {
-						intent.putExtra("PImage", postmap.get((int)_position).get("PostImage").toString());
+					intent.putExtra("PUsername", postmap.get(_position).get("Username").toString());
+					intent.putExtra("PProfilepic", postmap.get(_position).get("ProfilePic").toString());
+					intent.putExtra("Titre", postmap.get(_position).get("Titre").toString());
+					intent.putExtra("Description", postmap.get(_position).get("Description").toString());
+					intent.putExtra("Pushkey", postmap.get(_position).get("Pushkey").toString());
+					intent.putExtra("Verified", postmap.get(_position).get("Verified").toString());
+					intent.putExtra("Date", postmap.get(_position).get("Date").toString());
+					intent.putExtra("Heure", postmap.get(_position).get("Heure").toString());
+					intent.putExtra("Minute", postmap.get(_position).get("Minute").toString());
+					intent.putExtra("Ville", postmap.get(_position).get("Ville").toString());
+					intent.putExtra("Participants", postmap.get(_position).get("Participants").toString());
+					intent.putExtra("Commentcount", String.valueOf(commentcount.size()));
+					intent.putExtra("Conditions", postmap.get(_position).get("Conditions").toString());
+					intent.putExtra("uid", postmap.get(_position).get("UID").toString());
+					if (postmap.get(_position).get("PostType").toString().equals("Image")) {
+						intent.putExtra("PImage", postmap.get(_position).get("PostImage").toString());
 						intent.putExtra("Type", "Image");
 					}
-					if (postmap.get((int)_position).get("PostType").toString().equals("Video")) {
-						intent.putExtra("PImage", postmap.get((int)_position).get("VideoThumb").toString());
+					if (postmap.get(_position).get("PostType").toString().equals("Video")) {
+						intent.putExtra("PImage", postmap.get(_position).get("VideoThumb").toString());
 						intent.putExtra("Type", "Video");
 					}
-					if (postmap.get((int)_position).get("PostType").toString().equals("Text")) {
+					if (postmap.get(_position).get("PostType").toString().equals("Text")) {
 						intent.putExtra("Type", "Text");
 					}
-					if (postmap.get((int)_position).containsKey("Comment")) {
-						commentmap = new Gson().fromJson(postmap.get((int)_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+					if (postmap.get(_position).containsKey("Comment")) {
+						commentmap = new Gson().fromJson(postmap.get(_position).get("Comment").toString(), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 						intent.putExtra("Comments", new Gson().toJson(commentmap));
 					}
-					intent.putExtra("Lat", postmap.get((int)_position).get("Lat").toString());
-					intent.putExtra("Lng", postmap.get((int)_position).get("Lng").toString());
+					intent.putExtra("Lat", postmap.get(_position).get("Lat").toString());
+					intent.putExtra("Lng", postmap.get(_position).get("Lng").toString());
 					startActivity(intent);
 				}
 			});
@@ -2875,17 +2875,17 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			final TextView timetxt = (TextView) _view.findViewById(R.id.timetxt);
 			
 			_view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-			if (storymap.get((int)_position).containsKey("Username")) {
-				username.setText(storymap.get((int)_position).get("Username").toString());
+			if (storymap.get(_position).containsKey("Username")) {
+				username.setText(storymap.get(_position).get("Username").toString());
 			}
-			if (storymap.get((int)_position).containsKey("ProfilePic")) {
-				Glide.with(getApplicationContext()).load(Uri.parse(storymap.get((int)_position).get("ProfilePic").toString())).into(userimg);
+			if (storymap.get(_position).containsKey("ProfilePic")) {
+				Glide.with(getApplicationContext()).load(Uri.parse(storymap.get(_position).get("ProfilePic").toString())).into(userimg);
 			}
-			if (storymap.get((int)_position).containsKey("StoryImg")) {
-				Glide.with(getApplicationContext()).load(Uri.parse(storymap.get((int)_position).get("StoryImg").toString())).into(storyimg);
+			if (storymap.get(_position).containsKey("StoryImg")) {
+				Glide.with(getApplicationContext()).load(Uri.parse(storymap.get(_position).get("StoryImg").toString())).into(storyimg);
 			}
-			if (storymap.get((int)_position).containsKey("Verify")) {
-				if (storymap.get((int)_position).get("Verify").toString().equals("True")) {
+			if (storymap.get(_position).containsKey("Verify")) {
+				if (storymap.get(_position).get("Verify").toString().equals("True")) {
 					verifyimg.setVisibility(View.VISIBLE);
 				}
 				else {
@@ -2897,7 +2897,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 				@Override
 				public void onClick(View _view) {
 					intent.setClass(getApplicationContext(), StoryviewActivity.class);
-					intent.putExtra("Position", String.valueOf((long)(_position)));
+					intent.putExtra("Position", String.valueOf(_position));
 					_TransitionManager(storyimg,"image", intent);
 				}
 			});

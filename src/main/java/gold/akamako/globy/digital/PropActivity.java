@@ -400,7 +400,7 @@ public class PropActivity extends AppCompatActivity  {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
 							if (ContextCompat.checkSelfPermission(PropActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-								gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, (long)(0), (float)(0), _gps_location_listener);
+								gps.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, _gps_location_listener);
 							}
 						}
 					});
@@ -492,13 +492,13 @@ public class PropActivity extends AppCompatActivity  {
 										});
 									}
 								};
-								_timer.schedule(t, (int)(500));
+								_timer.schedule(t, 500);
 								_fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#f44336")));
 							}
 						});
 					}
 				};
-				_timer.scheduleAtFixedRate(t, (int)(0), (int)(1000));
+				_timer.scheduleAtFixedRate(t, 0, 1000);
 			}
 			
 			@Override
@@ -523,15 +523,15 @@ public class PropActivity extends AppCompatActivity  {
 		_addCardView(imageview6, 0, 21, 0, 0, true, "#ffffff");
 		_addCardView(imageview7, 0, 21, 0, 0, true, "#ffffff");
 		_addCardView(imageview8, 0, 21, 0, 0, true, "#ffffff");
-		textviewville.setTextSize((float)8);
+		textviewville.setTextSize(8);
 		imageview11.setVisibility(View.GONE);
-		linear14.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)21, 0xFF000000));
-		ratingbar1.setNumStars((int)5);
+		linear14.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0xFF000000));
+		ratingbar1.setNumStars(5);
 		linear5.setVisibility(View.GONE);
 		linear6.setVisibility(View.GONE);
 		linear14.setVisibility(View.GONE);
 		edittextcomment.setVisibility(View.GONE);
-		textview5.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns((int)12, (int)2, 0xFFBDBDBD, 0xFF000000));
+		textview5.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b, int c, int d) { setCornerRadius(a); setStroke(b, c); setColor(d); return this; } }.getIns(12, 2, 0xFFBDBDBD, 0xFF000000));
 		map = new Gson().fromJson(getIntent().getStringExtra("data"), new TypeToken<HashMap<String, Object>>(){}.getType());
 		
 		if (map.get("lat").toString().equals("0")) {
@@ -592,10 +592,10 @@ public class PropActivity extends AppCompatActivity  {
 		if (String.valueOf((long)(Double.parseDouble(map.get("star").toString()))).equals("5")) {
 			imageview9.setImageResource(R.drawable.star5);
 		}
-		edittextcomment.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFF212121));
-		adresse.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
-		details.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
-		textviewcoms.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns((int)12, 0xFFEEEEEE));
+		edittextcomment.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(12, 0xFF212121));
+		adresse.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(12, 0xFFEEEEEE));
+		details.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(12, 0xFFEEEEEE));
+		textviewcoms.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(12, 0xFFEEEEEE));
 	}
 	
 	@Override
