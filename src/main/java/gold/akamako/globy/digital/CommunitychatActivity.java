@@ -288,7 +288,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 		messagetext.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence _param1, int _param2, int _param3, int _param4) {
-				final String _charSeq = _param1.toString();
 				if (messagetext.getText().toString().length() > 0) {
 					SendBtn.setVisibility(View.VISIBLE);
 					openothertabbtn.setVisibility(View.GONE);
@@ -375,7 +374,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {}; 
-				final String _childKey = _param1.getKey(); 
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind); 
 			}
 			
@@ -387,14 +385,11 @@ public class CommunitychatActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {}; 
-				final String _childKey = _param1.getKey(); 
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind); 
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 			}
 		};
 		Users.addChildEventListener(_Users_child_listener);
@@ -514,8 +509,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 			}
 		};
 		CommunityChat.addChildEventListener(_CommunityChat_child_listener);
@@ -526,7 +519,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 				// This is a percentage as a double: 512 KiB of 2048 KiB gives 25.0. The 100.0
 				// forces floating-point division, so a total of 0 yields NaN or Infinity rather
 				// than an exception.
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
@@ -534,7 +526,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
 				// Same percentage formula for downloads: 100.0 × transferred / total.
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
@@ -570,7 +561,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityImages_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) {
-				double _totalByteCount = _param1.getTotalByteCount();
 			}
 		};
 		
@@ -584,21 +574,18 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityImages_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _message = _param1.getMessage();
 			}
 		};
 		
 		_CommunityVideo_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
 		_CommunityVideo_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
@@ -635,7 +622,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityVideo_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) {
-				double _totalByteCount = _param1.getTotalByteCount();
 			}
 		};
 		
@@ -649,21 +635,18 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityVideo_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _message = _param1.getMessage();
 			}
 		};
 		
 		_ThumbnailVideoChat_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
 		_ThumbnailVideoChat_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
@@ -697,7 +680,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_ThumbnailVideoChat_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) {
-				double _totalByteCount = _param1.getTotalByteCount();
 			}
 		};
 		
@@ -711,21 +693,18 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_ThumbnailVideoChat_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _message = _param1.getMessage();
 			}
 		};
 		
 		_CommunityFiles_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
 		_CommunityFiles_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 			}
 		};
 		
@@ -765,7 +744,6 @@ public class CommunitychatActivity extends AppCompatActivity {
 		_CommunityFiles_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) {
-				double _totalByteCount = _param1.getTotalByteCount();
 				SketchwareUtil.showMessage(getApplicationContext(), "Fichier téléchargé ");
 				_Prog_Dialogue_show(false, "", "");
 			}

@@ -468,14 +468,12 @@ public class HomeActivity extends AppCompatActivity {
 		webview1.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView _param1, String _param2, Bitmap _param3) {
-				final String _url = _param2;
 				
 				super.onPageStarted(_param1, _param2, _param3);
 			}
 			
 			@Override
 			public void onPageFinished(WebView _param1, String _param2) {
-				final String _url = _param2;
 				
 				super.onPageFinished(_param1, _param2);
 			}
@@ -590,7 +588,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -598,7 +595,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -611,15 +607,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -771,8 +764,6 @@ public class HomeActivity extends AppCompatActivity {
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -781,7 +772,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				Post.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -815,7 +805,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				Post.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -854,7 +843,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				Post.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -887,8 +875,6 @@ public class HomeActivity extends AppCompatActivity {
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -898,7 +884,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -906,7 +891,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -919,15 +903,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -936,7 +917,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostImage_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -944,7 +924,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostImage_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -960,7 +939,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostImage_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() { 
 			@Override 
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) { 
-				long _fileSize = _param1.getTotalByteCount();
 				
 			}
 		};
@@ -975,7 +953,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostImage_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -983,7 +960,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostVideo_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -991,7 +967,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostVideo_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1007,7 +982,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostVideo_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() { 
 			@Override 
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) { 
-				long _fileSize = _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1022,7 +996,6 @@ public class HomeActivity extends AppCompatActivity {
 		_PostVideo_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1030,7 +1003,6 @@ public class HomeActivity extends AppCompatActivity {
 		_VideoThumb_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1038,7 +1010,6 @@ public class HomeActivity extends AppCompatActivity {
 		_VideoThumb_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1054,7 +1025,6 @@ public class HomeActivity extends AppCompatActivity {
 		_VideoThumb_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() { 
 			@Override 
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) { 
-				long _fileSize = _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1069,7 +1039,6 @@ public class HomeActivity extends AppCompatActivity {
 		_VideoThumb_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1078,7 +1047,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1086,7 +1054,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1099,15 +1066,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1116,7 +1080,6 @@ public class HomeActivity extends AppCompatActivity {
 		_Story_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1124,7 +1087,6 @@ public class HomeActivity extends AppCompatActivity {
 		_Story_download_progress_listener = new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(FileDownloadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1197,7 +1159,6 @@ public class HomeActivity extends AppCompatActivity {
 		_Story_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() { 
 			@Override 
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) { 
-				long _fileSize = _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1212,7 +1173,6 @@ public class HomeActivity extends AppCompatActivity {
 		_Story_failure_listener = new OnFailureListener() {
 			@Override
 			public void onFailure(Exception _param1) {
-				String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1221,7 +1181,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				StoryDB.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -1251,7 +1210,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				StoryDB.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -1285,7 +1243,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				StoryDB.addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
@@ -1313,8 +1270,6 @@ public class HomeActivity extends AppCompatActivity {
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1324,7 +1279,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				if (_childValue.get("Update").toString().equals("True")) {
 					if (Double.parseDouble(your_version) < Double.parseDouble(_childValue.get("Version").toString())) {
@@ -1360,7 +1314,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				if (_childValue.get("Update").toString().equals("True")) {
 					if (Double.parseDouble(your_version) < Double.parseDouble(_childValue.get("Version").toString())) {
@@ -1401,15 +1354,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1418,7 +1368,6 @@ public class HomeActivity extends AppCompatActivity {
 		_AppData_upload_progress_listener = new OnProgressListener<UploadTask.TaskSnapshot>() {
 			@Override
 			public void onProgress(UploadTask.TaskSnapshot _param1) {
-				double _progressValue = (100.0 * _param1.getBytesTransferred()) / _param1.getTotalByteCount();
 				
 			}
 		};
@@ -1442,7 +1391,6 @@ public class HomeActivity extends AppCompatActivity {
 		_AppData_download_success_listener = new OnSuccessListener<FileDownloadTask.TaskSnapshot>() { 
 			@Override 
 			public void onSuccess(FileDownloadTask.TaskSnapshot _param1) { 
-				long _fileSize = _param1.getTotalByteCount();
 				_InstallApkFromPath(FileUtil.getExternalStorageDir().concat(Uri.parse(ApkLink).getLastPathSegment()));
 				_Prog_Dialogue_show(false, "", "");
 			}
@@ -1467,7 +1415,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1475,7 +1422,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1488,15 +1434,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1507,7 +1450,6 @@ public class HomeActivity extends AppCompatActivity {
 			public void onLocationChanged(Location _param1) {
 				final double _lat = _param1.getLatitude();
 				final double _lng = _param1.getLongitude();
-				final double _acc = _param1.getAccuracy();
 				_getLocation(_lat, _lng);
 				data.edit().putString("Ville", strCity).commit();
 				data.edit().putString("lat", String.valueOf(_lat)).commit();
@@ -1537,7 +1479,6 @@ public class HomeActivity extends AppCompatActivity {
 			public void onLocationChanged(Location _param1) {
 				final double _lat = _param1.getLatitude();
 				final double _lng = _param1.getLongitude();
-				final double _acc = _param1.getAccuracy();
 				latg = _lat;
 				lngg = _lng;
 				gps.removeUpdates(_gps_location_listener);
@@ -1564,7 +1505,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1572,7 +1512,6 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -1585,15 +1524,12 @@ public class HomeActivity extends AppCompatActivity {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -1602,9 +1538,7 @@ public class HomeActivity extends AppCompatActivity {
 		_r_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
 				final String _response = _param2;
-				final HashMap<String, Object> _responseHeaders = _param3;
 				nkj = 0;
 				_create(_response);
 				_setUp("data");
@@ -1626,8 +1560,6 @@ public class HomeActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				final String _tag = _param1;
-				final String _message = _param2;
 				
 			}
 		};
@@ -1635,9 +1567,7 @@ public class HomeActivity extends AppCompatActivity {
 		_pic_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
-				final String _tag = _param1;
 				final String _response = _param2;
-				final HashMap<String, Object> _responseHeaders = _param3;
 				// Until the videos are kept there are no entries to give a picture to
 				lkk = new Gson().fromJson(data.getString("tv", "[]"), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
 				nnb = lkk.size() - 1;
@@ -1655,8 +1585,6 @@ public class HomeActivity extends AppCompatActivity {
 			
 			@Override
 			public void onErrorResponse(String _param1, String _param2) {
-				final String _tag = _param1;
-				final String _message = _param2;
 				
 			}
 		};

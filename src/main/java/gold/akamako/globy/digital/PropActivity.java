@@ -422,7 +422,6 @@ public class PropActivity extends AppCompatActivity  {
 			@Override
 			public void onChildAdded(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -430,7 +429,6 @@ public class PropActivity extends AppCompatActivity  {
 			@Override
 			public void onChildChanged(DataSnapshot _param1, String _param2) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
@@ -443,15 +441,12 @@ public class PropActivity extends AppCompatActivity  {
 			@Override
 			public void onChildRemoved(DataSnapshot _param1) {
 				GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
-				final String _childKey = _param1.getKey();
 				final HashMap<String, Object> _childValue = _param1.getValue(_ind);
 				
 			}
 			
 			@Override
 			public void onCancelled(DatabaseError _param1) {
-				final int _errorCode = _param1.getCode();
-				final String _errorMessage = _param1.getMessage();
 				
 			}
 		};
@@ -462,7 +457,6 @@ public class PropActivity extends AppCompatActivity  {
 			public void onLocationChanged(Location _param1) {
 				double _lat = _param1.getLatitude();
 				double _lng = _param1.getLongitude();
-				double _accu = _param1.getAccuracy();
 				if (data.getString("UID", "").equals(map.get("uid").toString())) {
 					ma = new HashMap<>();
 					ma.put("lat", String.valueOf(_lat));
