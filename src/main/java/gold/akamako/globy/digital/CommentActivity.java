@@ -60,11 +60,11 @@ public class CommentActivity extends AppCompatActivity {
 	private String Verify = "";
 	private String Bio = "";
 	private double postTime = 0;
-	private double deference = 0;
+	private double difference = 0;
 	private String Push_key = "";
 	
 	private HashMap<String, Object> map = new HashMap<>();
-	private HashMap<String, Object> map1 = new HashMap<>();
+	private HashMap<String, Object> postUpdate = new HashMap<>();
 	private HashMap<String, Object> pam = new HashMap<>();
 	private double number = 0;
 	private String uid = "";
@@ -121,7 +121,7 @@ public class CommentActivity extends AppCompatActivity {
 	private LinearLayout linear21;
 	
 	private SharedPreferences cmt;
-	private AlertDialog.Builder D;
+	private AlertDialog.Builder withdrawDialog;
 	private SharedPreferences data;
 	private Intent intent = new Intent();
 	private SharedPreferences HomeTp;
@@ -190,7 +190,7 @@ public class CommentActivity extends AppCompatActivity {
 		textview6 = findViewById(R.id.textview6);
 		linear21 = findViewById(R.id.linear21);
 		cmt = getSharedPreferences("cmt", Activity.MODE_PRIVATE);
-		D = new AlertDialog.Builder(this);
+		withdrawDialog = new AlertDialog.Builder(this);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		HomeTp = getSharedPreferences("HomeTp", Activity.MODE_PRIVATE);
 		
@@ -270,10 +270,10 @@ public class CommentActivity extends AppCompatActivity {
 				map.put("UID", cmt.getString("UID", ""));
 				map.put("Verify", cmt.getString("Verify", ""));
 				commentmap.add(new HashMap<>(map));
-				map1 = new HashMap<>();
-				map1.put("Comment", new Gson().toJson(commentmap));
-				Post.child(Push_key).updateChildren(map1);
-				map1.clear();
+				postUpdate = new HashMap<>();
+				postUpdate.put("Comment", new Gson().toJson(commentmap));
+				Post.child(Push_key).updateChildren(postUpdate);
+				postUpdate.clear();
 				map.clear();
 				button2.setEnabled(false);
 				button2.setBackground(new GradientDrawable() { public GradientDrawable getIns(int a, int b) { setCornerRadius(a); setColor(b); return this; } }.getIns(21, 0x664CAF50));
@@ -471,20 +471,20 @@ public class CommentActivity extends AppCompatActivity {
 		if (getIntent().hasExtra("PTime")) {
 			postTime = Double.parseDouble(getIntent().getStringExtra("PTime"));
 			cal = Calendar.getInstance();
-			deference = cal.getTimeInMillis() - postTime;
-			if (deference < 60000) {
-				_tv.setText(String.valueOf((long) (deference / 1000)).concat(" sec ago"));
+			difference = cal.getTimeInMillis() - postTime;
+			if (difference < 60000) {
+				_tv.setText(String.valueOf((long) (difference / 1000)).concat(" sec ago"));
 			}
 			else {
-				if (deference < 3600000) {
-					_tv.setText(String.valueOf((long) (deference / 60000)).concat(" min ago"));
+				if (difference < 3600000) {
+					_tv.setText(String.valueOf((long) (difference / 60000)).concat(" min ago"));
 				}
 				else {
-					if (deference < 86400000) {
-						_tv.setText(String.valueOf((long) (deference / 3600000)).concat(" hour ago"));
+					if (difference < 86400000) {
+						_tv.setText(String.valueOf((long) (difference / 3600000)).concat(" hour ago"));
 					}
 					else {
-						_tv.setText(String.valueOf((long) (deference / 86400000)).concat(" day ago"));
+						_tv.setText(String.valueOf((long) (difference / 86400000)).concat(" day ago"));
 					}
 				}
 			}
@@ -627,25 +627,25 @@ public class CommentActivity extends AppCompatActivity {
 				@Override
 				public boolean onLongClick(View _view) {
 					if (commentmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
-						D.setTitle("Ne plus participer ?");
-						D.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
+						withdrawDialog.setTitle("Ne plus participer ?");
+						withdrawDialog.setPositiveButton("Oui", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
 								commentmap.remove(_position);
-								map1 = new HashMap<>();
-								map1.put("Comment", new Gson().toJson(commentmap));
-								Post.child(Push_key).updateChildren(map1);
-								map1.clear();
+								postUpdate = new HashMap<>();
+								postUpdate.put("Comment", new Gson().toJson(commentmap));
+								Post.child(Push_key).updateChildren(postUpdate);
+								postUpdate.clear();
 								finish();
 							}
 						});
-						D.setNegativeButton("Non", new DialogInterface.OnClickListener() {
+						withdrawDialog.setNegativeButton("Non", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface _dialog, int _which) {
 								
 							}
 						});
-						D.create().show();
+						withdrawDialog.create().show();
 					}
 					return true;
 				}

@@ -183,14 +183,14 @@ public class HomeActivity extends AppCompatActivity {
 	private LocationManager mob;
 	private LocationManager gps;
 	private AlertDialog.Builder di;
-	private RequestNetwork r;
+	private RequestNetwork videos;
 	private RequestNetwork pic;
-	private RequestNetwork.RequestListener _r_request_listener;
+	private RequestNetwork.RequestListener _videos_request_listener;
 	private RequestNetwork.RequestListener _pic_request_listener;
 	private MediaPlayer mp;
 	private SoundPool g;
 	private ProgressDialog prog;
-	private TimerTask T;
+	private TimerTask closeTask;
 	private TimerTask o;
 	private JSONObject json;
 	private JSONObject json2;
@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity {
 	private String ProfilePic = "";
 	private String Bio = "";
 	private double postTime = 0;
-	private double deference = 0;
+	private double difference = 0;
 	private double value = 0;
 	private String Spath = "";
 	private String Sname = "";
@@ -237,14 +237,14 @@ public class HomeActivity extends AppCompatActivity {
 	private double tim = 0;
 	private String user_id = "";
 	private String chat_user = "";
-	private double n = 0;
+	private double userIndex = 0;
 	private HashMap<String, Object> chatuser_map = new HashMap<>();
 	private String sender_id = "";
 	private double nl = 0;
-	private double nkj = 0;
-	private HashMap<String, Object> mmp = new HashMap<>();
-	private double nnb = 0;
-	private double lengt = 0;
+	private double videoIndex = 0;
+	private HashMap<String, Object> videoEntry = new HashMap<>();
+	private double pictureIndex = 0;
+	private double videoCount = 0;
 	
 	private ArrayList<HashMap<String, Object>> postmap = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> lm_like = new ArrayList<>();
@@ -255,15 +255,15 @@ public class HomeActivity extends AppCompatActivity {
 	private ArrayList<HashMap<String, Object>> storymap = new ArrayList<>();
 	private ArrayList<String> StrKey = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> post_map = new ArrayList<>();
-	private ArrayList<HashMap<String, Object>> sr = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> usersmap = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> all_chats = new ArrayList<>();
 	private ArrayList<HashMap<String, Object>> user_list = new ArrayList<>();
 	private ArrayList<String> Notseen = new ArrayList<>();
 	private ArrayList<String> uid_list = new ArrayList<>();
-	private ArrayList<HashMap<String, Object>> lm = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> videoEntries = new ArrayList<>();
 	private ArrayList<String> vid = new ArrayList<>();
 	private ArrayList<String> desc = new ArrayList<>();
-	private ArrayList<HashMap<String, Object>> lkk = new ArrayList<>();
+	private ArrayList<HashMap<String, Object>> cachedVideos = new ArrayList<>();
 	
 	private Intent intent = new Intent();
 	private DatabaseReference Like = _firebase.getReference("Like");
@@ -452,7 +452,7 @@ public class HomeActivity extends AppCompatActivity {
 		cam.putExtra(MediaStore.EXTRA_OUTPUT, _uri_cam); 
 		cam.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		di = new AlertDialog.Builder(this);
-		r = new RequestNetwork(this);
+		videos = new RequestNetwork(this);
 		pic = new RequestNetwork(this);
 		
 		textview21.setOnClickListener(new View.OnClickListener() {
@@ -1141,7 +1141,7 @@ public class HomeActivity extends AppCompatActivity {
 				map.put("Pushkey", Push_key); 
 				Notif.child(Push_key).updateChildren(map);  
 				map.clear(); 
-				T = new TimerTask() {
+				closeTask = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
@@ -1152,7 +1152,7 @@ public class HomeActivity extends AppCompatActivity {
 						});
 					}
 				};
-				_timer.schedule(T, 1000);
+				_timer.schedule(closeTask, 1000);
 			}
 		};
 		
@@ -1535,27 +1535,27 @@ public class HomeActivity extends AppCompatActivity {
 		};
 		chat_list.addChildEventListener(_chat_list_child_listener);
 		
-		_r_request_listener = new RequestNetwork.RequestListener() {
+		_videos_request_listener = new RequestNetwork.RequestListener() {
 			@Override
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
-				nkj = 0;
+				videoIndex = 0;
 				_create(_response);
 				_setUp("data");
 				// One entry per video of the answer; an answer without "data" gives none
 				for(int _repeat55 = 0; _repeat55 < (jsonarray == null ? 0 : jsonarray.length()); _repeat55++) {
-					_get(nkj);
+					_get(videoIndex);
 					_set(textviewdesc, "description");
 					_set(textviewvid, "source");
 					desc.add(textviewdesc.getText().toString());
 					vid.add(textviewvid.getText().toString());
-					mmp = new HashMap<>();
-					mmp.put("source", vid.get((int)(nkj)));
-					mmp.put("description", desc.get((int)(nkj)));
-					lm.add(mmp);
-					nkj++;
+					videoEntry = new HashMap<>();
+					videoEntry.put("source", vid.get((int)(videoIndex)));
+					videoEntry.put("description", desc.get((int)(videoIndex)));
+					videoEntries.add(videoEntry);
+					videoIndex++;
 				}
-				data.edit().putString("tv", new Gson().toJson(lm)).commit();
+				data.edit().putString("tv", new Gson().toJson(videoEntries)).commit();
 			}
 			
 			@Override
@@ -1569,18 +1569,18 @@ public class HomeActivity extends AppCompatActivity {
 			public void onResponse(String _param1, String _param2, HashMap<String, Object> _param3) {
 				final String _response = _param2;
 				// Until the videos are kept there are no entries to give a picture to
-				lkk = new Gson().fromJson(data.getString("tv", "[]"), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-				nnb = lkk.size() - 1;
-				lengt = lkk.size();
+				cachedVideos = new Gson().fromJson(data.getString("tv", "[]"), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+				pictureIndex = cachedVideos.size() - 1;
+				videoCount = cachedVideos.size();
 				_create(_response);
 				_setUp("data");
-				for(int _repeat59 = 0; _repeat59 < (int)(lengt); _repeat59++) {
-					_get(nnb);
+				for(int _repeat59 = 0; _repeat59 < (int)(videoCount); _repeat59++) {
+					_get(pictureIndex);
 					_set(textview69, "full_picture");
-					lkk.get((int)nnb).put("sary", textview69.getText().toString());
-					nnb--;
+					cachedVideos.get((int)pictureIndex).put("sary", textview69.getText().toString());
+					pictureIndex--;
 				}
-				data.edit().putString("tv", new Gson().toJson(lkk)).commit();
+				data.edit().putString("tv", new Gson().toJson(cachedVideos)).commit();
 			}
 			
 			@Override
@@ -1595,7 +1595,7 @@ public class HomeActivity extends AppCompatActivity {
 		lngg = 0;
 		calen = Calendar.getInstance();
 		textview22.setVisibility(View.INVISIBLE);
-		r.startRequestNetwork("GET", "https://graph.facebook.com/v15.0/YOUR_PAGE_ID/videos?fields=source%2Cdescription&type=uploaded&access_token=YOUR_ACCESS_TOKEN", "tv", _r_request_listener);
+		videos.startRequestNetwork("GET", "https://graph.facebook.com/v15.0/YOUR_PAGE_ID/videos?fields=source%2Cdescription&type=uploaded&access_token=YOUR_ACCESS_TOKEN", "tv", _videos_request_listener);
 		pic.startRequestNetwork("GET", "https://graph.facebook.com/v13.0/YOUR_PAGE_ID/feed?fields=full_picture&access_token=YOUR_ACCESS_TOKEN", "sary", _pic_request_listener);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Intent intent = new Intent();
@@ -1667,8 +1667,8 @@ public class HomeActivity extends AppCompatActivity {
 		_Gradient_Text_color(textview11, "#ad1457", "#e91e63");
 		_MainUi();
 		if (!data.getString("users", "").equals("")) {
-			sr = new Gson().fromJson(data.getString("users", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
-			listview2.setAdapter(new Listview2Adapter(sr));
+			usersmap = new Gson().fromJson(data.getString("users", ""), new TypeToken<ArrayList<HashMap<String, Object>>>(){}.getType());
+			listview2.setAdapter(new Listview2Adapter(usersmap));
 			((BaseAdapter)listview2.getAdapter()).notifyDataSetChanged();
 		}
 		Users.addChildEventListener(_Users_child_listener);
@@ -1729,21 +1729,21 @@ public class HomeActivity extends AppCompatActivity {
 		Users.addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot _dataSnapshot) {
-				sr = new ArrayList<>();
+				usersmap = new ArrayList<>();
 				try {
 					GenericTypeIndicator<HashMap<String, Object>> _ind = new GenericTypeIndicator<HashMap<String, Object>>() {};
 					for (DataSnapshot _data : _dataSnapshot.getChildren()) {
 						HashMap<String, Object> _map = _data.getValue(_ind);
-						sr.add(_map);
+						usersmap.add(_map);
 					}
 				}
 				catch (Exception _e) {
 					_e.printStackTrace();
 				}
-				Collections.reverse(sr);
-				listview2.setAdapter(new Listview2Adapter(sr));
+				Collections.reverse(usersmap);
+				listview2.setAdapter(new Listview2Adapter(usersmap));
 				((BaseAdapter)listview2.getAdapter()).notifyDataSetChanged();
-				data.edit().putString("users", new Gson().toJson(sr)).commit();
+				data.edit().putString("users", new Gson().toJson(usersmap)).commit();
 			}
 			@Override
 			public void onCancelled(DatabaseError _databaseError) {
@@ -1907,20 +1907,20 @@ public class HomeActivity extends AppCompatActivity {
 		if (postmap.get((int)_pos).containsKey("Time")) {
 			postTime = Double.parseDouble(postmap.get((int)_pos).get("Time").toString());
 			cal = Calendar.getInstance();
-			deference = cal.getTimeInMillis() - postTime;
-			if (deference < 60000) {
-				_txt.setText(String.valueOf((long)(deference / 1000)).concat(" sec ago"));
+			difference = cal.getTimeInMillis() - postTime;
+			if (difference < 60000) {
+				_txt.setText(String.valueOf((long)(difference / 1000)).concat(" sec ago"));
 			}
 			else {
-				if (deference < 3600000) {
-					_txt.setText(String.valueOf((long)(deference / 60000)).concat(" min ago"));
+				if (difference < 3600000) {
+					_txt.setText(String.valueOf((long)(difference / 60000)).concat(" min ago"));
 				}
 				else {
-					if (deference < 86400000) {
-						_txt.setText(String.valueOf((long)(deference / 3600000)).concat(" hour ago"));
+					if (difference < 86400000) {
+						_txt.setText(String.valueOf((long)(difference / 3600000)).concat(" hour ago"));
 					}
 					else {
-						_txt.setText(String.valueOf((long)(deference / 86400000)).concat(" day ago"));
+						_txt.setText(String.valueOf((long)(difference / 86400000)).concat(" day ago"));
 					}
 				}
 			}
@@ -2226,22 +2226,22 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			final TextView textviewname = (TextView) _view.findViewById(R.id.textviewname);
 			final TextView distance = (TextView) _view.findViewById(R.id.distance);
 			
-			if (sr.get(_position).containsKey("Username")) {
-				textviewname.setText(sr.get(_position).get("Username").toString());
+			if (usersmap.get(_position).containsKey("Username")) {
+				textviewname.setText(usersmap.get(_position).get("Username").toString());
 			}
-			if (sr.get(_position).containsKey("Gender")) {
-				distance.setText(sr.get(_position).get("Gender").toString());
+			if (usersmap.get(_position).containsKey("Gender")) {
+				distance.setText(usersmap.get(_position).get("Gender").toString());
 			}
 			linear1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View _view) {
-					if (sr.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
+					if (usersmap.get(_position).get("UID").toString().equals(data.getString("UID", ""))) {
 						intent.setClass(getApplicationContext(), ProfileActivity.class);
 						_TransitionManager(circleimageview1,"image", intent);
 						}
 					else {
 						intent.setClass(getApplicationContext(), UsersprofileActivity.class);
-						intent.putExtra("SecUID", sr.get(_position).get("UID").toString());
+						intent.putExtra("SecUID", usersmap.get(_position).get("UID").toString());
 						_TransitionManager(circleimageview1,"image", intent);
 					}
 				}
@@ -2255,12 +2255,12 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 					return this;
 				}
 			}.getIns(12, 0xff2196f3));
-			if (sr.get(_position).containsKey("ProfilePic")) {
-				if (sr.get(_position).get("ProfilePic").toString().equals("")) {
+			if (usersmap.get(_position).containsKey("ProfilePic")) {
+				if (usersmap.get(_position).get("ProfilePic").toString().equals("")) {
 					circleimageview1.setImageResource(R.drawable.deed_64);
 				}
 				else {
-					Glide.with(getApplicationContext()).load(Uri.parse(sr.get(_position).get("ProfilePic").toString())).into(circleimageview1);
+					Glide.with(getApplicationContext()).load(Uri.parse(usersmap.get(_position).get("ProfilePic").toString())).into(circleimageview1);
 				}
 			}
 			
@@ -2305,10 +2305,10 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 			final TextView text_message = (TextView) _view.findViewById(R.id.text_message);
 			
 			chat_user = all_chats.get(_position).get("chat_id").toString();
-			n = 0;
+			userIndex = 0;
 			for(int _repeat26 = 0; _repeat26 < user_list.size(); _repeat26++) {
-				if (chat_user.equals(user_list.get((int)n).get("UID").toString())) {
-					chatuser_map = user_list.get((int)n);
+				if (chat_user.equals(user_list.get((int)userIndex).get("UID").toString())) {
+					chatuser_map = user_list.get((int)userIndex);
 					text_chat.setText(chatuser_map.get("Username").toString());
 					if (chatuser_map.containsKey("ProfilePic")) {
 						Glide.with(getApplicationContext()).load(Uri.parse(chatuser_map.get("ProfilePic").toString())).into(circleimageview1);
@@ -2317,7 +2317,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 						circleimageview1.setImageResource(R.drawable.userico);
 					}
 				}
-				n++;
+				userIndex++;
 			}
 			sender_id = all_chats.get(_position).get("UID").toString();
 			if (sender_id.equals(data.getString("UID", ""))) {
@@ -2666,7 +2666,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 								Post.child(postmap.get(_position).get("Pushkey").toString()).removeValue();
 								postmap.remove(_position);
 								((BaseAdapter)listviewPost.getAdapter()).notifyDataSetChanged();
-								T = new TimerTask() {
+								closeTask = new TimerTask() {
 									@Override
 									public void run() {
 										runOnUiThread(new Runnable() {
@@ -2679,7 +2679,7 @@ new int[]{Color.parseColor(_ColorHexStart), Color.parseColor(_ColorHexEnd)}));
 										});
 									}
 								};
-								_timer.schedule(T, 1000);
+								_timer.schedule(closeTask, 1000);
 							}
 						});
 						l3.setOnClickListener(new View.OnClickListener() {

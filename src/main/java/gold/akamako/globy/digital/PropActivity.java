@@ -111,7 +111,7 @@ public class PropActivity extends AppCompatActivity  {
 	private AlertDialog.Builder d;
 	private SharedPreferences data;
 	private SharedPreferences HomeTp;
-	private AlertDialog.Builder dio;
+	private AlertDialog.Builder shareDialog;
 	private LocationManager gps;
 	
 	private FirebaseDatabase _firebase = FirebaseDatabase.getInstance();
@@ -125,21 +125,21 @@ public class PropActivity extends AppCompatActivity  {
 	private String mail = "";
 	private double numb = 0;
 	private String charseqq = "";
-	private double stance = 0;
-	private HashMap<String, Object> m = new HashMap<>();
+	private double ratingStep = 0;
+	private HashMap<String, Object> rating = new HashMap<>();
 	private String star = "";
 	private String comment = "";
-	private double not = 0;
-	private String str = "";
+	private double rated = 0;
+	private String navigation = "";
 	private String lat = "";
 	private String lng = "";
 	private String stars = "";
-	private HashMap<String, Object> ma = new HashMap<>();
+	private HashMap<String, Object> sharedLocation = new HashMap<>();
 	private Calendar Cal = Calendar.getInstance();
-	private Intent o = new Intent();
+	private Intent homeIntent = new Intent();
 	private Intent intent = new Intent();
 	private LocationListener _gps_location_listener;
-	private TimerTask t;
+	private TimerTask blinkTask;
 	
 	@Override
 	protected void onCreate(Bundle _savedInstanceState) {
@@ -215,7 +215,7 @@ public class PropActivity extends AppCompatActivity  {
 		d = new AlertDialog.Builder(this);
 		data = getSharedPreferences("data", Activity.MODE_PRIVATE);
 		HomeTp = getSharedPreferences("HomeTp", Activity.MODE_PRIVATE);
-		dio = new AlertDialog.Builder(this);
+		shareDialog = new AlertDialog.Builder(this);
 		gps = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		linear15.setOnClickListener(new View.OnClickListener() {
@@ -276,17 +276,17 @@ public class PropActivity extends AppCompatActivity  {
 			public void onRatingChanged(RatingBar _param1, float _param2, boolean _param3) {
 				// Nudge the displayed score by a tenth of the given rating towards it
 				stars = String.valueOf((long)(_param2));
-				stance = (_param2) / 10;
+				ratingStep = (_param2) / 10;
 				if ((_param2) > Double.parseDouble(star)) {
-					textview1.setText(String.valueOf(Double.parseDouble(star) + stance));
+					textview1.setText(String.valueOf(Double.parseDouble(star) + ratingStep));
 				}
 				if (Double.parseDouble(star) > (_param2)) {
-					textview1.setText(String.valueOf(Double.parseDouble(star) - stance));
+					textview1.setText(String.valueOf(Double.parseDouble(star) - ratingStep));
 				}
 				if ((_param2) == Double.parseDouble(star)) {
 					textview1.setText(String.valueOf(Double.parseDouble(star)));
 				}
-				not = 1;
+				rated = 1;
 			}
 		});
 		
@@ -304,45 +304,45 @@ public class PropActivity extends AppCompatActivity  {
 					SketchwareUtil.showMessage(getApplicationContext(), "Veuillez noter le service !");
 				}
 				else {
-					m = new HashMap<>();
-					m.put("nom", map.get("nom").toString());
-					m.put("details", map.get("details").toString());
-					m.put("phone", map.get("phone").toString());
-					m.put("email", map.get("email").toString());
-					m.put("site", map.get("site").toString());
-					m.put("adresse", map.get("adresse").toString());
-					m.put("type", map.get("type").toString());
-					m.put("pdp", map.get("pdp").toString());
-					m.put("porte1", map.get("porte1").toString());
-					m.put("porte2", map.get("porte2").toString());
-					m.put("porte3", map.get("porte3").toString());
-					m.put("uid", map.get("uid").toString());
-					m.put("star", textview1.getText().toString());
+					rating = new HashMap<>();
+					rating.put("nom", map.get("nom").toString());
+					rating.put("details", map.get("details").toString());
+					rating.put("phone", map.get("phone").toString());
+					rating.put("email", map.get("email").toString());
+					rating.put("site", map.get("site").toString());
+					rating.put("adresse", map.get("adresse").toString());
+					rating.put("type", map.get("type").toString());
+					rating.put("pdp", map.get("pdp").toString());
+					rating.put("porte1", map.get("porte1").toString());
+					rating.put("porte2", map.get("porte2").toString());
+					rating.put("porte3", map.get("porte3").toString());
+					rating.put("uid", map.get("uid").toString());
+					rating.put("star", textview1.getText().toString());
 					if (map.containsKey("comment")) {
-						m.put("comment", map.get("comment").toString().concat("\n\n".concat("• ".concat(data.getString("username", "").toUpperCase().concat(" : ".concat(stars.concat("\n".concat(edittextcomment.getText().toString()))))))));
+						rating.put("comment", map.get("comment").toString().concat("\n\n".concat("• ".concat(data.getString("username", "").toUpperCase().concat(" : ".concat(stars.concat("\n".concat(edittextcomment.getText().toString()))))))));
 					}
 					else {
-						m.put("comment", "\n\n".concat("• ".concat(data.getString("username", "").toUpperCase().concat(" : ".concat(stars.concat("\n".concat(edittextcomment.getText().toString())))))));
+						rating.put("comment", "\n\n".concat("• ".concat(data.getString("username", "").toUpperCase().concat(" : ".concat(stars.concat("\n".concat(edittextcomment.getText().toString())))))));
 					}
 					if (map.containsKey("verify")) {
-						m.put("verify", map.get("verify").toString());
+						rating.put("verify", map.get("verify").toString());
 					}
 					else {
-						m.put("verify", "0");
+						rating.put("verify", "0");
 					}
 					if (map.containsKey("ville")) {
-						m.put("ville", map.get("ville").toString());
+						rating.put("ville", map.get("ville").toString());
 					}
 					else {
-						m.put("ville", "");
+						rating.put("ville", "");
 					}
-					m.put("rank", map.get("rank").toString());
-					m.put("lat", map.get("lat").toString());
-					m.put("lng", map.get("lng").toString());
-					prodb.child(map.get("uid").toString()).updateChildren(m);
+					rating.put("rank", map.get("rank").toString());
+					rating.put("lat", map.get("lat").toString());
+					rating.put("lng", map.get("lng").toString());
+					prodb.child(map.get("uid").toString()).updateChildren(rating);
 					SketchwareUtil.showMessage(getApplicationContext(), "Note envoyé !");
-					o.setClass(getApplicationContext(), HomeActivity.class);
-					startActivity(o);
+					homeIntent.setClass(getApplicationContext(), HomeActivity.class);
+					startActivity(homeIntent);
 				}
 			}
 		});
@@ -393,10 +393,10 @@ public class PropActivity extends AppCompatActivity  {
 			@Override
 			public void onClick(View _view) {
 				if (data.getString("UID", "").equals(map.get("uid").toString())) {
-					dio.setTitle("Partage d'emplacement");
-					dio.setIcon(R.drawable.gpson);
-					dio.setMessage("Vous êtes sur le point de partager votre emplacement. ");
-					dio.setPositiveButton("Continuer", new DialogInterface.OnClickListener() {
+					shareDialog.setTitle("Partage d'emplacement");
+					shareDialog.setIcon(R.drawable.gpson);
+					shareDialog.setMessage("Vous êtes sur le point de partager votre emplacement. ");
+					shareDialog.setPositiveButton("Continuer", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
 							if (ContextCompat.checkSelfPermission(PropActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -404,13 +404,13 @@ public class PropActivity extends AppCompatActivity  {
 							}
 						}
 					});
-					dio.setNeutralButton("Annuler", new DialogInterface.OnClickListener() {
+					shareDialog.setNeutralButton("Annuler", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface _dialog, int _which) {
 							
 						}
 					});
-					dio.create().show();
+					shareDialog.create().show();
 				}
 				else {
 					_openMap(lat.concat(",".concat(lng)));
@@ -458,24 +458,24 @@ public class PropActivity extends AppCompatActivity  {
 				double _lat = _param1.getLatitude();
 				double _lng = _param1.getLongitude();
 				if (data.getString("UID", "").equals(map.get("uid").toString())) {
-					ma = new HashMap<>();
-					ma.put("lat", String.valueOf(_lat));
-					ma.put("lng", String.valueOf(_lng));
-					prodb.child(data.getString("UID", "")).updateChildren(ma);
-					ma.clear();
+					sharedLocation = new HashMap<>();
+					sharedLocation.put("lat", String.valueOf(_lat));
+					sharedLocation.put("lng", String.valueOf(_lng));
+					prodb.child(data.getString("UID", "")).updateChildren(sharedLocation);
+					sharedLocation.clear();
 				}
 				_fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#4caf50")));
 				// Blink the button red/green while the location is being shared; each fix restarts
 				// the one blink, so the earlier fix's tasks go with the earlier timer
 				_timer.cancel();
 				_timer = new Timer();
-				t = new TimerTask() {
+				blinkTask = new TimerTask() {
 					@Override
 					public void run() {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								t = new TimerTask() {
+								blinkTask = new TimerTask() {
 									@Override
 									public void run() {
 										runOnUiThread(new Runnable() {
@@ -486,13 +486,13 @@ public class PropActivity extends AppCompatActivity  {
 										});
 									}
 								};
-								_timer.schedule(t, 500);
+								_timer.schedule(blinkTask, 500);
 								_fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#f44336")));
 							}
 						});
 					}
 				};
-				_timer.scheduleAtFixedRate(t, 0, 1000);
+				_timer.scheduleAtFixedRate(blinkTask, 0, 1000);
 			}
 			
 			@Override
@@ -513,7 +513,7 @@ public class PropActivity extends AppCompatActivity  {
 	}
 	
 	private void initializeLogic() {
-		not = 0;
+		rated = 0;
 		_addCardView(imageview6, 0, 21, 0, 0, true, "#ffffff");
 		_addCardView(imageview7, 0, 21, 0, 0, true, "#ffffff");
 		_addCardView(imageview8, 0, 21, 0, 0, true, "#ffffff");
@@ -635,8 +635,8 @@ public class PropActivity extends AppCompatActivity  {
 	
 	
 	public void _openMap (final String _latlng) {
-		str = "google.navigation:q=".concat(_latlng.concat("&mode=d"));
-		Uri gmmIntentUri = Uri.parse(str);
+		navigation = "google.navigation:q=".concat(_latlng.concat("&mode=d"));
+		Uri gmmIntentUri = Uri.parse(navigation);
 		Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 		mapIntent.setPackage("com.google.android.apps.maps");
 		startActivity(mapIntent);
